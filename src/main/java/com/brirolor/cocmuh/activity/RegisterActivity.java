@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 			Intent intent2 = new Intent(this, CommunityRoomActivity.class);
 			// The child screen gets the community id chosen in the step before.
-			intent2.putExtra("", mCommunityId);
+			intent2.putExtra(EXTRA_DATA, mCommunityId);
 			startActivityForResult(intent2, RESULT_ADDRESS_CODE);
 			break;
 		case R.id.a_register_bcommit:

@@ -1,0 +1,23 @@
+package com.brirolor.cocmuh.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * 开关按钮: a checkable switch for layouts.
+ */
+public class CheckSwitchButton extends CheckBox {
+
+	public CheckSwitchButton(Context context) {
+		super(context);
+	}
+
+	public CheckSwitchButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CheckSwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}

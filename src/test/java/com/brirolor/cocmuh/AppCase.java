@@ -1,0 +1,94 @@
+package com.brirolor.cocmuh;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.brirolor.cocmuh.activity.ActivityManager;
+import com.brirolor.cocmuh.activity.LoginActivity;
+import com.brirolor.cocmuh.server.TCSessionManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cloudstub.CloudServer;
+
+/** Shared set-up: the stand-in cloud for each test, and small steps a person would take. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected static final String ACCOUNT = "13800000001", PASSWORD = "maple123";
+	protected CloudServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = CloudServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		ActivityManager.getScreenManager().finishAllActivityExceptOne(null);
+		TCSessionManager.get().clear();
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the queue answers from its own thread). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the next toast with some text and returns it. */
+	protected static String awaitToast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	protected static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Logs in from the login screen as a person would; returns the screen it opened. */
+	protected static Intent login(String account, String password) {
+		LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.a_login_etaccount, account);
+		type(login, R.id.a_login_etpass, password);
+		click(login, R.id.a_login_login);
+		waitFor(login::isFinishing);
+		return nextStarted();
+	}
+}
