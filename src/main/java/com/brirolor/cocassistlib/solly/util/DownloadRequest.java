@@ -79,14 +79,14 @@ public class DownloadRequest extends Request<DownloadRequest.DownloadCache> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Response.error(new SolleyException(SolleyException.ErrorEnum.ERROR_NULL, e));
+            return Response.error(new SolleyException(SolleyException.ErrorEnum.ERROR_NULL, e));
         } catch (IOException e) {
             e.printStackTrace();
             // A failed write can leave a partial file, so it is deleted.
             if (mRequestCache.file.exists()) {
                 mRequestCache.file.delete();
             }
-            Response.error(new SolleyException(SolleyException.ErrorEnum.ERROR_NULL, e));
+            return Response.error(new SolleyException(SolleyException.ErrorEnum.ERROR_NULL, e));
         } finally {
             if (fos != null) {
                 try {
