@@ -70,6 +70,13 @@ public abstract class AppCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Clicks a view and waits for the toast that the click brings. */
+	protected static String toastOf(Activity activity, int id) {
+		ShadowToast.reset();
+		click(activity, id);
+		return awaitToast();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
