@@ -12,6 +12,17 @@ import com.brirolor.cocmuh.activity.ActivityManager;
 import com.brirolor.cocmuh.activity.LoginActivity;
 import com.brirolor.cocmuh.server.TCSessionManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +40,7 @@ import cloudstub.CloudServer;
 public abstract class AppCase {
 	protected static final String ACCOUNT = "13800000001", PASSWORD = "maple123";
 	protected CloudServer server;
+	private HttpServer recorder;
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,6 +52,41 @@ public abstract class AppCase {
 		ActivityManager.getScreenManager().finishAllActivityExceptOne(null);
 		TCSessionManager.get().clear();
 		server.stop();
+		if (recorder != null) {
+			recorder.stop(0);
+		}
+	}
+
+	/**
+	 * Puts a recorder in front of the stand-in as the JVM's HTTP proxy: it notes each request
+	 * ("METHOD uri body"), passes proxied ones on to the stand-in and answers direct ones 200.
+	 */
+	protected List<String> recordRequests() throws IOException {
+		List<String> log = new CopyOnWriteArrayList<>();
+		recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		recorder.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes(), out = new byte[0];
+			log.add((ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8)).trim());
+			int code = 200;
+			if (ex.getRequestURI().isAbsolute()) {
+				URL url = new URL(server.url(ex.getRequestURI().getPath()));
+				HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+				c.setRequestMethod(ex.getRequestMethod());
+				ex.getRequestHeaders().forEach((k, v) -> c.setRequestProperty(k, v.get(0)));
+				if (body.length > 0) {
+					c.setDoOutput(true);
+					c.getOutputStream().write(body);
+				}
+				code = c.getResponseCode();
+				out = (code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+			}
+			ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		recorder.start();
+		System.setProperty("http.proxyPort", String.valueOf(recorder.getAddress().getPort()));
+		return log;
 	}
 
 	/** Runs the main looper until the condition holds (the queue answers from its own thread). */
