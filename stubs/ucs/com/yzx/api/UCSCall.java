@@ -75,6 +75,40 @@ public class UCSCall {
 		}
 	}
 
+	/**
+	 * Stand-in only (for tests and tries): a client (e.g. a door station) calls this one; when
+	 * connected and no call is up, the call is up and the listeners hear onIncomingCall.
+	 * Returns the call id, or null when the call could not come in.
+	 */
+	public static String incomingCall(String client, String callType, String userData) {
+		String callId = "call" + System.currentTimeMillis() + "-" + SEQUENCE.incrementAndGet();
+		synchronized (LOCK) {
+			if (!UCSService.isConnected() || sCallId != null) {
+				return null;
+			}
+			sCallId = callId;
+			sCallClient = client;
+			sAnswered = false;
+		}
+		for (CallStateListener listener : LISTENERS) {
+			listener.onIncomingCall(callId, callType, client, "", userData);
+		}
+		return callId;
+	}
+
+	/** Forgets the listeners and the call (see UCSService.reset). */
+	static void reset() {
+		LISTENERS.clear();
+		synchronized (LOCK) {
+			sCallId = null;
+			sCallClient = null;
+			sAnswered = false;
+		}
+		sSpeakerphoneOn = false;
+		sRinging = false;
+		sCallRinging = false;
+	}
+
 	/** Answers the call that is up (callId "" means the current call): onAnswer. */
 	public static void answer(String callId) {
 		String answered;

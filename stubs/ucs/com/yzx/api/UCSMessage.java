@@ -35,6 +35,11 @@ public class UCSMessage {
 		}
 	}
 
+	/** Forgets the listeners (see UCSService.reset). */
+	static void reset() {
+		LISTENERS.clear();
+	}
+
 	/**
 	 * Sends a message of the given kind (extra_mime: 1 text, 2 image, ...) with an optional
 	 * attachment path: onSendUcsMessage with a null reason when it went out, or with 300214

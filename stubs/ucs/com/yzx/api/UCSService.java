@@ -83,6 +83,19 @@ public class UCSService {
 		}
 	}
 
+	/**
+	 * Stand-in only (for tests and tries): forgets the listeners, the online clients, the
+	 * connection and the call, as a fresh process would have them.
+	 */
+	public static void reset() {
+		LISTENERS.clear();
+		ONLINE_CLIENTS.clear();
+		sConnected = false;
+		sContext = null;
+		UCSCall.reset();
+		UCSMessage.reset();
+	}
+
 	static boolean isConnected() {
 		return sConnected;
 	}
