@@ -27,6 +27,7 @@ public class BluetoothLoop {
 	private Object synObject = new Object();
 	private UnLockThread unLockThread;
 	private int bt_value = -1;
+	private boolean isReg = false;
 
 	public BluetoothLoop(Context con){
 		this.context = con;
@@ -64,8 +65,11 @@ public class BluetoothLoop {
 	
 	public void closeBT(){
 		stopScan();
-		if(context != null)
+		// Only a registered receiver is unregistered: closing twice, or before initBT, must not throw.
+		if(context != null && isReg){
 			context.unregisterReceiver(br);
+			isReg = false;
+		}
     	if(mBluetoothUtil != null)
     		mBluetoothUtil.closeBluetooth();
 	}
@@ -78,6 +82,7 @@ public class BluetoothLoop {
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 		context.registerReceiver(br, filter);		
+		isReg = true;
 	}
 	
     BroadcastReceiver br = new BroadcastReceiver() {
