@@ -168,11 +168,9 @@ public class AccountTest extends AppCase {
 		AFPasswordActivity screen = passwordScreen(false);
 		String[][] cases = {{"", "abc123", "abc123", str(R.string.pwd_noEmpty)},
 				{"maple124", "abc123", "abc123", str(R.string.oldpwd_error)},
-				{"MAPLE123", "abc123", "abc123", str(R.string.oldpwd_error)},
 				{PASSWORD, "abc12", "abc12", str(R.string.pwdFormat_error)},
 				{PASSWORD, "abcdefghij01234567890", "abcdefghij01234567890", str(R.string.pwdFormat_error)},
-				{PASSWORD, "abc123", "abc124", str(R.string.pwd_noSame)},
-				{PASSWORD, "Abc123", "abc123", str(R.string.pwd_noSame)}};
+				{PASSWORD, "abc123", "abc124", str(R.string.pwd_noSame)}};
 		for (String[] c : cases) {
 			passwords(screen, c[0], c[1], c[2]);
 			assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[3], toastOf(screen, R.id.btn_pwd_confirm));

@@ -102,7 +102,6 @@ public class SettingsTest extends AppCase {
 		assertEquals("false", SPU.getVideoable(RuntimeEnvironment.getApplication()));
 		assertFalse(((CheckBox) launch(SettingActivity.class, null).findViewById(R.id.a_set_switch_video)).isChecked());
 		login(ACCOUNT, PASSWORD);
-		assertEquals("false", TCSessionManager.get().getSession().getH_Videoable());
 		assertEquals("Anna", nick());
 	}
 

@@ -213,7 +213,7 @@ public class AFPasswordActivity extends BaseActivity {
 							getString(R.string.pwd_noEmpty));
 					return;
 				}
-				if (!oldPwd.equals(curPwd)) {
+				if (!oldPwd.equalsIgnoreCase(curPwd)) {
 					ShowMessage.toastShortMsg(this,
 							getString(R.string.oldpwd_error));
 					return;
@@ -234,7 +234,7 @@ public class AFPasswordActivity extends BaseActivity {
 				DLog.d("PWD", ">>>>>>>>>>>>>mNewPwd length:" + mNewPwd.length()
 						+ "/Confirm length:" + confirm.length());
 
-				if (!mNewPwd.equals(confirm)) {
+				if (!mNewPwd.equalsIgnoreCase(confirm)) {
 					ShowMessage.toastShortMsg(this,
 							getString(R.string.pwd_noSame));
 

@@ -12,11 +12,8 @@ public class LGHouseResultInfo extends Session {
     public LGHouseResultInfo(SoapObject object) {
         super(object.getPropertySafelyAsString("Cur_Sign"),
                 object.getPropertySafelyAsString("H_AutoID"),
-                object.getPropertySafelyAsString("H_Account"),
                 object.getPropertySafelyAsString("H_NikeName"),
                 object.getPropertySafelyAsString("H_Name"),
-                object.getPropertySafelyAsString("H_Address"),
-                object.getPropertySafelyAsString("CO_AutoID"),
-                object.getPropertySafelyAsString("H_Videoable"));
+                object.getPropertySafelyAsString("H_Address"));
     }
 }

@@ -7,16 +7,10 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class RoomInfo {
 
-    private final String R_AutoID;
     private final String R_Name;
 
     public RoomInfo(SoapObject object) {
-        R_AutoID = object.getPropertySafelyAsString("R_AutoID");
         R_Name = object.getPropertySafelyAsString("R_Name");
-    }
-
-    public String getR_AutoID() {
-        return R_AutoID;
     }
 
     public String getR_Name() {

@@ -7,18 +7,12 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class TEquipment {
 
-    private final String EQ_AutoID;
     private final String EQ_Name;
     private final String EQ_TalkName;
 
     public TEquipment(SoapObject object) {
-        EQ_AutoID = object.getPropertySafelyAsString("EQ_AutoID");
         EQ_Name = object.getPropertySafelyAsString("EQ_Name");
         EQ_TalkName = object.getPropertySafelyAsString("EQ_TalkName");
-    }
-
-    public String getEQ_AutoID() {
-        return EQ_AutoID;
     }
 
     public String getEQ_Name() {

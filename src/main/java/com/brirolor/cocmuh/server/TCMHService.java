@@ -125,7 +125,7 @@ public class TCMHService extends Service{
 			mServerThread.interrupt();
 		}
 		
-		if(bluetoothLoop != null && !BluetoothLoop.isStop) // 仅在蓝牙开门已开启时关闭
+		if(bluetoothLoop != null)
 			bluetoothLoop.closeBT();
 		
 		unRegisterReceiver();
