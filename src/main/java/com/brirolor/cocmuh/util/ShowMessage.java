@@ -1,8 +1,6 @@
 package com.brirolor.cocmuh.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -11,18 +9,9 @@ import android.widget.Toast;
 public class ShowMessage {
 
 	/**
-	 * Shows a short toast. Called off the main thread, it is posted to the main looper.
+	 * Shows a short toast.
 	 */
-	public static void toastShortMsg(final Context context, final String msg) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-				}
-			});
-		}
+	public static void toastShortMsg(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 }
