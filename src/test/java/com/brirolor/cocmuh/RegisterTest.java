@@ -21,19 +21,10 @@ import com.brirolor.cocmuh.activity.MainActivity;
 import com.brirolor.cocmuh.activity.RegisterActivity;
 import com.brirolor.cocmuh.server.Session;
 import com.brirolor.cocmuh.server.TCSessionManager;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -41,49 +32,18 @@ public class RegisterTest extends AppCase {
 	private static final int[] FIELDS = {R.id.a_register_eaccount, R.id.a_register_epass, R.id.a_register_epassag,
 			R.id.a_register_enickname, R.id.a_register_ename, R.id.a_register_eidcard, R.id.a_register_ephone,
 			R.id.a_register_etel};
-	private HttpServer spy;
-	/** The SOAP bodies the app sent, in order. */
-	private final List<String> sent = new CopyOnWriteArrayList<>();
+	/** What the app sent, in order (AppCase's recorder before the stand-in cloud). */
+	private List<String> sent;
 
-	/** Puts a recording relay between the app and the stand-in cloud, to read what the app sends. */
 	@Before
-	public void relay() throws IOException {
-		spy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		spy.createContext("/", ex -> {
-			byte[] body = ex.getRequestBody().readAllBytes();
-			sent.add(new String(body, StandardCharsets.UTF_8).replace("&quot;", "\""));
-			HttpURLConnection c = (HttpURLConnection) new URL(server.url(ex.getRequestURI().getPath()))
-					.openConnection(Proxy.NO_PROXY);
-			c.setRequestMethod(ex.getRequestMethod());
-			for (String h : new String[] {"Content-Type", "SOAPAction", "Cur_Sign"}) {
-				if (ex.getRequestHeaders().containsKey(h)) {
-					c.setRequestProperty(h, ex.getRequestHeaders().getFirst(h));
-				}
-			}
-			if (body.length > 0) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(body);
-			}
-			int code = c.getResponseCode();
-			byte[] reply = (code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
-			ex.getResponseHeaders().set("Content-Type", c.getContentType());
-			ex.sendResponseHeaders(code, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		spy.start();
-		System.setProperty("http.proxyPort", String.valueOf(spy.getAddress().getPort()));
-	}
-
-	@After
-	public void stopRelay() {
-		spy.stop(0);
+	public void record() throws IOException {
+		sent = recordRequests();
 	}
 
 	private String lastToReg() {
 		for (int i = sent.size() - 1; i >= 0; i--) {
 			if (sent.get(i).contains("<ToReg")) {
-				return sent.get(i);
+				return sent.get(i).replace("&quot;", "\"");
 			}
 		}
 		return null;
