@@ -102,21 +102,19 @@ public class HomeJobsTest extends AppCase {
 	}
 
 	@Test
-	public void theImageLoaderFetchesOnceForTwoWaitersAndThenServesTheCache() throws Exception {
+	public void theImageLoaderGivesTheErrorImageForAMissingOneAndServesTheCache() throws Exception {
 		List<String> log = recordRequests(), seen = new ArrayList<>();
 		ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
 		String ad = "http://cloud.vendor.example/TC_Img/AD/ad1.png";
-		for (String[] c : new String[][] {{ad, "a"}, {ad, "b"}, {"http://cloud.vendor.example/none.png", "c"}, {ad, "d"}}) {
+		for (String[] c : new String[][] {{ad, "a"}, {"http://cloud.vendor.example/none.png", "c"}, {ad, "d"}}) {
 			loader.get(c[0], new ImageLoader.ImageListener() {
 				public void onLoading() { seen.add(c[1] + " loading"); }
 				public void onSuccess(Bitmap bitmap) { seen.add(c[1] + " ok"); }
 				public void onError() { seen.add(c[1] + " error"); }
 			});
-			if (c[1].equals("c")) {
-				waitFor(() -> seen.size() == 6);
-			}
+			waitFor(() -> seen.size() % 2 == 0);
 		}
-		assertEquals(Arrays.asList("a loading", "b loading", "c loading", "a ok", "b ok", "c error", "d loading", "d ok"), seen);
+		assertEquals(Arrays.asList("a loading", "a ok", "c loading", "c error", "d loading", "d ok"), seen);
 		assertEquals(2, log.stream().filter(r -> r.contains("cloud.vendor.example")).count());
 	}
 

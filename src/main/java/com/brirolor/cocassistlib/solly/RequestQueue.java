@@ -9,8 +9,6 @@ import com.brirolor.cocassistlib.solly.util.SoapNetwork;
 import com.brirolor.cocassistlib.solly.util.UploadNetwork;
 
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,11 +23,6 @@ public class RequestQueue {
      * 任务序号生成器
      */
     private final AtomicInteger mSequenceGenerator = new AtomicInteger();
-
-    /**
-     * 已加入、尚未完成的请求
-     */
-    private final Set<Request<?>> mCurrentRequests = new HashSet<Request<?>>();
 
     /**
      * 等待执行的请求
@@ -84,9 +77,6 @@ public class RequestQueue {
     public <T> Request<T> add(Request<T> request) {
         request.setRequestQueue(this);
         request.setSequence(mSequenceGenerator.incrementAndGet());
-        synchronized (mCurrentRequests) {
-            mCurrentRequests.add(request);
-        }
         request.addDebug("add-request", request.getOriginUrl());
         mQueue.add(request);
         return request;
@@ -96,9 +86,6 @@ public class RequestQueue {
      * 请求完成（或被取消）后移出队列
      */
     public void finish(Request<?> request) {
-        synchronized (mCurrentRequests) {
-            mCurrentRequests.remove(request);
-        }
         mQueue.remove(request);
     }
 

@@ -47,11 +47,4 @@ public class Response<T> {
     public static <T> Response<T> error(SolleyException error) {
         return new Response<T>(null, error);
     }
-
-    /**
-     * 是否成功（没有错误）
-     */
-    public boolean isSuccess() {
-        return error == null;
-    }
 }

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * On success the session is kept, the account and password are saved for the next start, and
-	 * the home screen replaces every open screen.
+	 * the home screen opens.
 	 */
 	private void login() {
 		final String account = mEditAccount.getText().toString().trim();
@@ -77,9 +77,6 @@ public class LoginActivity extends BaseActivity {
 						dismissDialog();
 						TCSessionManager.get().setSession(result);
 						SPU.setTCCAccountPwd(LoginActivity.this, account, password);
-						TCApplication application = (TCApplication) getApplication();
-						application.getActivityManager().finishAllActivityExceptOne(
-								LoginActivity.class);
 						startActivity(new Intent(LoginActivity.this, MainActivity.class));
 						finish();
 					}

@@ -62,7 +62,6 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 		Notice notice = mNotices.get(position);
 		Intent intent = new Intent(this, NoticeDetailsActivity.class);
 		intent.putExtra(NoticeDetailsActivity.EXTRA_AUTOID, notice.getCA_AutoID());
-		intent.putExtra(NoticeDetailsActivity.EXTRA_TITLE, notice.getCA_Title());
 		startActivity(intent);
 	}
 

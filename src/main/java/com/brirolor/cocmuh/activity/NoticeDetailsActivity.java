@@ -1,7 +1,6 @@
 package com.brirolor.cocmuh.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.brirolor.cocassistlib.solly.Response;
@@ -19,8 +18,6 @@ public class NoticeDetailsActivity extends BaseActivity {
 
 	/** The notice's CA_AutoID. */
 	public static final String EXTRA_AUTOID = "extra_autoid";
-	/** The notice's title, used as the window title. */
-	public static final String EXTRA_TITLE = "extra_title";
 
 	private WebView mWebView;
 
@@ -31,10 +28,6 @@ public class NoticeDetailsActivity extends BaseActivity {
 		initHeader(R.string.msg_details);
 		mWebView = (WebView) findViewById(R.id.a_details_web);
 
-		String title = getIntent().getStringExtra(EXTRA_TITLE);
-		if (!TextUtils.isEmpty(title)) {
-			setTitle(title);
-		}
 		Session session = TCSessionManager.get().getSession();
 		if (session != null) {
 			loadContent(session, getIntent().getStringExtra(EXTRA_AUTOID));

@@ -196,8 +196,8 @@ public class SettingActivity extends BaseActivity {
 											SettingActivity.this,
 											result.getMessage());
 								}else {
-									// Puts the switch back to its state before the toggle,
-									// without the listener, so the return sends no update.
+									// Puts the switch back to its state before the toggle.
+									// Without the listener, so that the return sends no update.
 									mSwitchVideo.setOnCheckedChangeListener(null);
 									mSwitchVideo.setChecked(!Boolean.valueOf(isVideoable));
 									mSwitchVideo.setOnCheckedChangeListener(mOnCheckedChangeListener);

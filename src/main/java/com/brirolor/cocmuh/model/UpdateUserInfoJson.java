@@ -12,12 +12,4 @@ public class UpdateUserInfoJson {
         H_NikeName = nick;
         H_Videoable = isVideoable;
     }
-
-    public String getH_NikeName() {
-        return H_NikeName;
-    }
-
-    public String getH_Videoable() {
-        return H_Videoable;
-    }
 }

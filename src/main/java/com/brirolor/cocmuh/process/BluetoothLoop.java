@@ -65,7 +65,6 @@ public class BluetoothLoop {
 	
 	public void closeBT(){
 		stopScan();
-		// Only a registered receiver is unregistered: closing twice, or before initBT, must not throw.
 		if(context != null && isReg){
 			context.unregisterReceiver(br);
 			isReg = false;

@@ -8,62 +8,62 @@ import java.util.Map;
  */
 public class TCSessionManager {
 
-    private static final TCSessionManager INSTANCE = new TCSessionManager();
+	private static final TCSessionManager INSTANCE = new TCSessionManager();
 
-    private volatile Session mSession;
-    private volatile String mBDName;
-    private volatile String mBDCode;
-    private volatile Map<String, String> mEquipmentMaps;
+	private volatile Session mSession;
+	private volatile String mBDName;
+	private volatile String mBDCode;
+	private volatile Map<String, String> mEquipmentMaps;
 
-    private TCSessionManager() {
-    }
+	private TCSessionManager() {
+	}
 
-    public static TCSessionManager get() {
-        return INSTANCE;
-    }
+	public static TCSessionManager get() {
+		return INSTANCE;
+	}
 
-    public Session getSession() {
-        return mSession;
-    }
+	public Session getSession() {
+		return mSession;
+	}
 
-    /** Keeps the session of a successful login. */
-    public void setSession(Session session) {
-        mSession = session;
-    }
+	/** Keeps the session of a successful login. */
+	public void setSession(Session session) {
+		mSession = session;
+	}
 
-    public boolean isLogin() {
-        return mSession != null;
-    }
+	public boolean isLogin() {
+		return mSession != null;
+	}
 
-    /**
-     * Forgets the session and the door stations on logout. The push ids belong to the device, not
-     * to the house, so they are kept and bound again after the next login.
-     */
-    public void clear() {
-        mSession = null;
-        mEquipmentMaps = null;
-    }
+	/**
+	 * Forgets the session and the door stations on logout. The push ids belong to the device, not
+	 * to the house, so they are kept and bound again after the next login.
+	 */
+	public void clear() {
+		mSession = null;
+		mEquipmentMaps = null;
+	}
 
-    /** Keeps the push service ids (user id and channel id) of this device. */
-    public void setBDMessage(String bdname, String bdcode) {
-        mBDName = bdname;
-        mBDCode = bdcode;
-    }
+	/** Keeps the push service ids (user id and channel id) of this device. */
+	public void setBDMessage(String bdname, String bdcode) {
+		mBDName = bdname;
+		mBDCode = bdcode;
+	}
 
-    public String getBDName() {
-        return mBDName;
-    }
+	public String getBDName() {
+		return mBDName;
+	}
 
-    public String getBDCode() {
-        return mBDCode;
-    }
+	public String getBDCode() {
+		return mBDCode;
+	}
 
-    /** Door station names keyed by their talk account. */
-    public void setEquipmentMaps(Map<String, String> equipmentMaps) {
-        mEquipmentMaps = equipmentMaps;
-    }
+	/** Door station names keyed by their talk account. */
+	public void setEquipmentMaps(Map<String, String> equipmentMaps) {
+		mEquipmentMaps = equipmentMaps;
+	}
 
-    public Map<String, String> getEquipmentMaps() {
-        return mEquipmentMaps;
-    }
+	public Map<String, String> getEquipmentMaps() {
+		return mEquipmentMaps;
+	}
 }

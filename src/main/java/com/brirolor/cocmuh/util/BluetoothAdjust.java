@@ -81,7 +81,7 @@ public class BluetoothAdjust {
 				}
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				if (device == null || !intent.hasExtra(BluetoothDevice.EXTRA_RSSI)) {
+				if (device == null) {
 					return;
 				}
 				String name = device.getName();

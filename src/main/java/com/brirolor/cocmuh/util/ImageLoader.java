@@ -16,10 +16,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * 网络图片加载: images are kept as files under the cache folder (Config.CACHE_PATH) and
@@ -41,8 +37,6 @@ public class ImageLoader {
 
 	private Context mContext;
 	private RequestQueue mRequestQueue;
-	/** Listeners waiting for a download in progress, by url (main thread only). */
-	private Map<String, List<ImageListener>> mPending = new HashMap<String, List<ImageListener>>();
 
 	public ImageLoader(Context context) {
 		mContext = context.getApplicationContext();
@@ -78,7 +72,7 @@ public class ImageLoader {
 	/**
 	 * Loads the image at url into the listener. Call on the main thread.
 	 */
-	public void get(String url, ImageListener listener) {
+	public void get(String url, final ImageListener listener) {
 		listener.onLoading();
 		if (TCUtils.isEmpty(url)) {
 			listener.onError();
@@ -96,20 +90,11 @@ public class ImageLoader {
 			file.delete();
 		}
 
-		List<ImageListener> waiting = mPending.get(url);
-		if (waiting != null) {
-			waiting.add(listener);
-			return;
-		}
 		if (!cacheDir.exists() && !cacheDir.mkdirs()) {
 			DLog.d("ImageLoader", "cannot create " + cacheDir.getPath());
 			listener.onError();
 			return;
 		}
-		waiting = new ArrayList<ImageListener>();
-		waiting.add(listener);
-		mPending.put(url, waiting);
-
 		final String key = url;
 		mRequestQueue.add(new DownloadRequest(url, file.getPath(),
 				new Response.Listener<DownloadRequest.DownloadCache>() {
@@ -118,30 +103,18 @@ public class ImageLoader {
 						Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 						if (bitmap == null) {
 							file.delete();
+							listener.onError();
+						} else {
+							listener.onSuccess(bitmap);
 						}
-						deliver(key, bitmap);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(SolleyException exception) {
 						DLog.d("ImageLoader", key + " : " + exception.getMessage());
-						deliver(key, null);
+						listener.onError();
 					}
 				}));
-	}
-
-	private void deliver(String url, Bitmap bitmap) {
-		List<ImageListener> waiting = mPending.remove(url);
-		if (waiting == null) {
-			return;
-		}
-		for (ImageListener listener : waiting) {
-			if (bitmap != null) {
-				listener.onSuccess(bitmap);
-			} else {
-				listener.onError();
-			}
-		}
 	}
 
 	/**
