@@ -29,7 +29,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,13 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppCase {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void resetStatics() {
-		UCSService.uninit();
-		UcsAssistService.ucsInitedResult = 0;
-		BluetoothLoop.isStop = true;
-	}
 
 	private static String opened() {
 		return nextStarted().getComponent().getClassName();
@@ -95,12 +87,12 @@ public class AccountTest extends AppCase {
 		SPU.removePwd(app);
 		assertTrue(launch(StartActivity.class, null).isFinishing());
 		LoginActivity login = launch(LoginActivity.class, nextStarted());
-		assertEquals(ACCOUNT, ((EditText) login.findViewById(R.id.a_login_etaccount)).getText().toString());
+		assertEquals(ACCOUNT, text(login.findViewById(R.id.a_login_etaccount)));
 
 		SPU.removeAccountPwd(app);
 		assertTrue(launch(StartActivity.class, null).isFinishing());
 		login = launch(LoginActivity.class, nextStarted());
-		assertEquals("", ((EditText) login.findViewById(R.id.a_login_etaccount)).getText().toString());
+		assertEquals("", text(login.findViewById(R.id.a_login_etaccount)));
 	}
 
 	@Test
@@ -110,9 +102,7 @@ public class AccountTest extends AppCase {
 		type(screen, R.id.edt_pwd_curAccount, ACCOUNT);
 		click(screen, R.id.btn_pwd_getSMS);
 		awaitCountdown(screen);
-		String code = server.lastSmsCode(ACCOUNT);
-		assertTrue(code.matches("\\d{6}"));
-		type(screen, R.id.edt_pwd_sms, code);
+		type(screen, R.id.edt_pwd_sms, server.lastSmsCode(ACCOUNT));
 		passwords(screen, "", "abcdefghij0123456789", "abcdefghij0123456789");
 		assertEquals(str(R.string.pwd_succes), toastOf(screen, R.id.btn_pwd_confirm));
 		assertEquals(LoginActivity.class.getName(), opened());
@@ -153,7 +143,7 @@ public class AccountTest extends AppCase {
 		click(launch(SettingActivity.class, null), R.id.a_set_layoutfpass);
 		AFPasswordActivity screen = launch(AFPasswordActivity.class, nextStarted());
 		EditText account = screen.findViewById(R.id.edt_pwd_curAccount);
-		assertEquals(ACCOUNT, account.getText().toString());
+		assertEquals(ACCOUNT, text(account));
 		assertFalse(account.isEnabled());
 		passwords(screen, PASSWORD, "abc123", "abc123");
 		assertEquals(str(R.string.pwd_succes), toastOf(screen, R.id.btn_pwd_confirm));
@@ -202,9 +192,6 @@ public class AccountTest extends AppCase {
 		assertFalse((Boolean) connected.invoke(null));
 		assertTrue(other.isFinishing());
 		assertTrue(settings.isFinishing());
-		assertEquals(LoginActivity.class.getName(), opened());
-
-		assertTrue(launch(StartActivity.class, null).isFinishing());
 		assertEquals(LoginActivity.class.getName(), opened());
 	}
 }

@@ -7,14 +7,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brirolor.cocassistlib.ucs.UcsAssistService;
 import com.brirolor.cocmuh.activity.ActivityManager;
 import com.brirolor.cocmuh.activity.LoginActivity;
+import com.brirolor.cocmuh.activity.MainActivity;
+import com.brirolor.cocmuh.activity.TCApplication;
+import com.brirolor.cocmuh.analysis.UpdateUserInfoRequestAnalysis;
+import com.brirolor.cocmuh.model.UpdateUserInfoJson;
+import com.brirolor.cocmuh.process.BluetoothLoop;
 import com.brirolor.cocmuh.server.TCSessionManager;
+import com.yzx.api.UCSService;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,12 +55,22 @@ public abstract class AppCase {
 	@Before
 	public void startServer() throws Exception {
 		server = CloudServer.start();
+		// The home screen's update timer would fetch through later tests' proxies; AboutActivity's tests cover the job.
+		Field started = MainActivity.class.getDeclaredField("sAutoUpdateStarted");
+		started.setAccessible(true);
+		started.setBoolean(null, true);
 	}
 
 	@After
 	public void stopServer() {
 		ActivityManager.getScreenManager().finishAllActivityExceptOne(null);
 		TCSessionManager.get().clear();
+		TCSessionManager.get().setBDMessage(null, null);
+		UCSService.reset();
+		UcsAssistService.ucsInitedResult = 0;
+		UcsAssistService.isSystemCalling = false;
+		UcsAssistService.mapStatus.clear();
+		BluetoothLoop.isStop = true;
 		server.stop();
 		if (recorder != null) {
 			recorder.stop(0);
@@ -103,6 +123,14 @@ public abstract class AppCase {
 		}
 	}
 
+	/** Waits until a request queued now is answered, and so every one queued before it. */
+	protected static void awaitQueue() {
+		AtomicBoolean answered = new AtomicBoolean();
+		((TCApplication) RuntimeEnvironment.getApplication()).getMainRequestQueue().add(new UpdateUserInfoRequestAnalysis(
+				"x", "0", new UpdateUserInfoJson(null, null), r -> answered.set(true), e -> answered.set(true)));
+		waitFor(answered::get);
+	}
+
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -130,6 +158,10 @@ public abstract class AppCase {
 
 	protected static void click(Activity activity, int id) {
 		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	protected static String text(TextView view) {
+		return view.getText().toString();
 	}
 
 	protected static String str(int id) {

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.activity.SettingActivity;
@@ -44,7 +43,7 @@ public class BluetoothTest extends AppCase {
 
 	@After
 	public void endUnlocks() throws InterruptedException {
-		BluetoothLoop.isStop = true;
+		BluetoothLoop.isStop = true; // before the interrupt, or the ending unlock scans again
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().endsWith("BluetoothLoop$UnLockThread")) {
 				t.interrupt();
@@ -62,10 +61,19 @@ public class BluetoothTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private BluetoothDevice found(String name, int rssi, int bond) {
+	private static BluetoothDevice device(String name) {
 		BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB");
 		shadowOf(d).setName(name);
+		return d;
+	}
+
+	private BluetoothDevice found(String name, int rssi, int bond) {
+		BluetoothDevice d = device(name);
 		shadowOf(d).setBondState(bond);
+		return found(d, rssi);
+	}
+
+	private BluetoothDevice found(BluetoothDevice d, int rssi) {
 		send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
 				.putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
 		return d;
@@ -99,16 +107,12 @@ public class BluetoothTest extends AppCase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void calibrationTurnsBluetoothOnAndSavesTheDoorDevicesSignal() {
 		SettingActivity set = launch(SettingActivity.class, null);
 		Dialog d = adjustDialog(set);
-		assertEquals(str(R.string.btadjust_tv_adjust), text(d, R.id.tv_dialog_content));
-		assertEquals(str(R.string.btadjust_btn_adjust), text(d, R.id.btn_dialog_confirm));
+		assertEquals(str(R.string.btadjust_tv_adjust), text(d.findViewById(R.id.tv_dialog_content)));
+		assertEquals(str(R.string.btadjust_btn_adjust), text(d.findViewById(R.id.btn_dialog_confirm)));
 		assertTrue(d.findViewById(R.id.btn_dialog_confirm).performClick());
 		assertTrue(radio().isEnabled());
 		assertFalse(radio().isDiscovering());
@@ -120,7 +124,7 @@ public class BluetoothTest extends AppCase {
 		assertEquals(str(R.string.btadjust_success), awaitToast());
 		assertEquals(-55, SPU.getBTvalue(app));
 		assertFalse(radio().isDiscovering());
-		assertEquals(str(R.string.btadjust_tv_readjust), text(adjustDialog(set), R.id.tv_dialog_content));
+		assertEquals(str(R.string.btadjust_tv_readjust), text(adjustDialog(set).findViewById(R.id.tv_dialog_content)));
 	}
 
 	@Test
@@ -128,7 +132,7 @@ public class BluetoothTest extends AppCase {
 		SPU.setBTvalue(app, -50);
 		shadowOf(radio()).setEnabled(true);
 		Dialog d = adjustDialog(launch(SettingActivity.class, null));
-		assertEquals(str(R.string.btadjust_btn_readjust), text(d, R.id.btn_dialog_confirm));
+		assertEquals(str(R.string.btadjust_btn_readjust), text(d.findViewById(R.id.btn_dialog_confirm)));
 		assertTrue(d.findViewById(R.id.btn_dialog_confirm).performClick());
 		assertTrue(radio().isDiscovering());
 		found("Phone", -40, BOND_NONE);
@@ -182,7 +186,7 @@ public class BluetoothTest extends AppCase {
 	}
 
 	@Test
-	public void theServiceScansWhenSwitchedOnAndAPairedDoorDeviceUnlocks() throws IOException {
+	public void theServiceScansWhenSwitchedOnAndPairsANearDoorDeviceThenUnlocks() throws IOException {
 		login(ACCOUNT, PASSWORD);
 		SPU.setBTvalue(app, -60);
 		SPU.setBTUnlockState(app, true);
@@ -190,9 +194,11 @@ public class BluetoothTest extends AppCase {
 		assertTrue(radio().isEnabled());
 		radioOn();
 		assertTrue(radio().isDiscovering());
-		BluetoothDevice d = found(DOOR, -50, BOND_NONE);
+		BluetoothDevice d = device(DOOR);
+		shadowOf(d).setCreatedBond(true);
+		found(d, -50);
+		assertEquals(BOND_BONDED, d.getBondState());
 		assertFalse(unlocking());
-		shadowOf(d).setBondState(BOND_BONDED);
 		send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
 				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BOND_BONDED));
 		assertEquals("-1001", written(d));

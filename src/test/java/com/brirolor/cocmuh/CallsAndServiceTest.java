@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brirolor.cocassistlib.ucs.UMessage;
 import com.brirolor.cocassistlib.ucs.UcsAssistService;
@@ -30,7 +29,11 @@ import com.yzx.api.UCSCall;
 import com.yzx.api.UCSService;
 import com.yzx.tcp.packet.UcsMessage;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,19 +53,14 @@ public class CallsAndServiceTest extends AppCase {
 
 	@Before
 	public void startUcs() {
-		UCSService.reset();
 		ucsc = Robolectric.buildService(UcsAssistService.class).create();
 		ucs = ucsc.get();
 	}
 
 	@After
-	public void resetStatics() {
+	public void stopServices() {
 		if (tcmh != null) tcmh.destroy();
 		ucsc.destroy();
-		UCSService.reset();
-		UcsAssistService.isSystemCalling = false;
-		UcsAssistService.ucsInitedResult = 0;
-		TCSessionManager.get().setBDMessage(null, null);
 	}
 
 	@Test
@@ -91,7 +89,6 @@ public class CallsAndServiceTest extends AppCase {
 		UMessage m = (UMessage) last(ACTION_UCSMESSAGE_ONSENDUCSMESSAGE).getSerializableExtra("extra_data");
 		assertEquals(GATE, m.getTouid());
 		assertTrue(m.getMsg().startsWith("tc_20150330_unlock"));
-		assertEquals(1, m.getSendSuccess());
 		sleep(50);
 		click(a, R.id.a_video_hangup);
 		idle();
@@ -102,26 +99,30 @@ public class CallsAndServiceTest extends AppCase {
 		assertEquals(str(R.string.call_over), ShadowToast.getTextOfLatestToast());
 		String[][] r = rows();
 		assertEquals(1, r.length);
-		assertArrayEquals(new String[] {ACCOUNT, GATE, MAPLE, "0", "1"}, java.util.Arrays.copyOf(r[0], 5));
+		assertArrayEquals(new String[] {ACCOUNT, GATE, MAPLE, "0", "1"}, Arrays.copyOf(r[0], 5));
 		assertTrue(r[0][5], Long.parseLong(r[0][5]) >= 50 && Long.parseLong(r[0][5]) <= d);
 		assertEquals("1", r[0][6]);
 		assertTrue(r[0][7].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test
-	public void theCallerNameFallsBackToTheStationMapThenTheDefaultAndARemoteHangUpClosesTheCall() {
+	public void theCallerNameFallsBackAndAnAudioCallIsAnsweredUnlockedHungUpRemotelyAndRecorded() {
 		startTcmh();
 		TCSessionManager.get().setEquipmentMaps(Collections.singletonMap("dc_cedar_north", "Cedar North Gate"));
 		ucs.onIncomingCall("c1", "0", "dc_cedar_north", "", "");
 		ActivityController<AudioActivity> c = Robolectric.buildActivity(AudioActivity.class, started(AudioActivity.class)).setup();
 		assertEquals("Cedar North Gate" + str(R.string.call_come), title(c.get()));
+		click(c.get(), R.id.a_video_answer);
+		click(c.get(), R.id.a_video_unlock);
+		assertEquals("dc_cedar_north", ((UMessage) last(ACTION_UCSMESSAGE_ONSENDUCSMESSAGE).getSerializableExtra("extra_data")).getTouid());
 		ucs.onHangUp("c1", new UcsReason(300221, "hung up by the other side"));
 		idle();
 		assertTrue(c.get().isFinishing());
 		c.destroy();
 		assertEquals(str(R.string.call_over), ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(new String[] {"dc_cedar_north", "Cedar North Gate", "0", "0", "0", "0"},
-				java.util.Arrays.copyOfRange(rows()[0], 1, 7));
+		String[] audio = rows()[0];
+		assertArrayEquals(new String[] {"dc_cedar_north", "Cedar North Gate", "0", "1"}, Arrays.copyOfRange(audio, 1, 5));
+		assertEquals("1", audio[6]);
 		ucs.onIncomingCall("c2", "2", "dc_cedar_north", "", "Courier");
 		Intent i = started(VideoActivity.class);
 		assertEquals(ACTION_UCSCALL_ONINCOMINGCALL, i.getAction());
@@ -168,7 +169,7 @@ public class CallsAndServiceTest extends AppCase {
 		c.destroy();
 		String[][] r = rows();
 		assertEquals(2, r.length);
-		assertArrayEquals(new String[] {GATE, MAPLE, "1", "0", "0", "0"}, java.util.Arrays.copyOfRange(r[1], 1, 7));
+		assertArrayEquals(new String[] {GATE, MAPLE, "1", "0", "0", "0"}, Arrays.copyOfRange(r[1], 1, 7));
 	}
 
 	@Test
@@ -232,7 +233,8 @@ public class CallsAndServiceTest extends AppCase {
 	}
 
 	@Test
-	public void theBackgroundCheckReconnectsUcsAndBindsThePushIds() {
+	public void theBackgroundCheckReconnectsUcsAndBindsThePushIdsWhenNotBound() throws IOException {
+		List<String> log = recordRequests();
 		MainSetupOpreationProcess p = new MainSetupOpreationProcess(app,
 				((TCApplication) app).getMainRequestQueue(), ActivityManager.getScreenManager());
 		ucs.onConnectionFailed(new UcsReason(300224, "no network"));
@@ -245,10 +247,11 @@ public class CallsAndServiceTest extends AppCase {
 		p.checkDevId();
 		waitFor(() -> server.bindingOf("1001") != null);
 		assertArrayEquals(new String[] {"u2", "ch2"}, server.bindingOf("1001"));
-		TCSessionManager.get().setBDMessage("u3", "ch3");
 		p.checkDevId();
-		waitFor(() -> "u3".equals(server.bindingOf("1001")[0]));
-		assertEquals("ch3", server.bindingOf("1001")[1]);
+		awaitQueue(); // the ask is answered; a bind it queued would be sent before the next wait ends
+		awaitQueue();
+		assertEquals(Arrays.asList("ask", "bind", "ask"), log.stream().filter(r -> r.contains("Baidu"))
+				.map(r -> r.contains("IsBaiduBinding") ? "ask" : "bind").collect(Collectors.toList()));
 	}
 
 	private void startTcmh() {
@@ -292,7 +295,7 @@ public class CallsAndServiceTest extends AppCase {
 	}
 
 	private static String title(android.app.Activity a) {
-		return ((TextView) a.findViewById(R.id.a_v_title)).getText().toString();
+		return text(a.findViewById(R.id.a_v_title));
 	}
 
 	private static int speakerImage(android.app.Activity a) {

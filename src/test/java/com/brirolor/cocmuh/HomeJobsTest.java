@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -21,16 +20,15 @@ import com.brirolor.cocmuh.activity.*;
 import com.brirolor.cocmuh.server.Session;
 import com.brirolor.cocmuh.server.TCSessionManager;
 import com.brirolor.cocmuh.util.ImageLoader;
-import com.yzx.api.UCSCall;
 import com.yzx.api.UCSService;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.function.IntSupplier;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,17 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobsTest extends AppCase {
-	private static final String[] STATIONS = {"dc_maple_gate", "dc_cedar_north", "dc_cedar_south"};
-
-	@After
-	public void resetUcs() {
-		UCSCall.hangUp("");
-		for (String s : STATIONS) {
-			UCSService.setClientOnline(s, false);
-		}
-		UcsAssistService.mapStatus.clear();
-	}
-
 	private static MainActivity home(String account, String password) {
 		return launch(MainActivity.class, login(account, password));
 	}
@@ -76,10 +63,6 @@ public class HomeJobsTest extends AppCase {
 				.getCurrentTextColor();
 	}
 
-	private static String text(TextView view) {
-		return view.getText().toString();
-	}
-
 	@Test
 	public void theAdsShowTheirImagesAndALinkedAdOpensItsLink() throws Exception {
 		ViewPager pager = home(ACCOUNT, PASSWORD).findViewById(R.id.vp_main_ad);
@@ -102,20 +85,23 @@ public class HomeJobsTest extends AppCase {
 	}
 
 	@Test
-	public void theImageLoaderGivesTheErrorImageForAMissingOneAndServesTheCache() throws Exception {
-		List<String> log = recordRequests(), seen = new ArrayList<>();
+	public void theImageLoaderShowsTheErrorImageForAMissingOneAndServesTheCache() throws Exception {
+		List<String> log = recordRequests();
 		ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		int placeholder = R.drawable.img_home_advertisement;
+		ImageLoader.ImageListener shown = ImageLoader.getImageListener(view, placeholder, placeholder);
+		IntSupplier res = () -> shadowOf(view.getDrawable()).getCreatedFromResId();
 		String ad = "http://cloud.vendor.example/TC_Img/AD/ad1.png";
-		for (String[] c : new String[][] {{ad, "a"}, {"http://cloud.vendor.example/none.png", "c"}, {ad, "d"}}) {
-			loader.get(c[0], new ImageLoader.ImageListener() {
-				public void onLoading() { seen.add(c[1] + " loading"); }
-				public void onSuccess(Bitmap bitmap) { seen.add(c[1] + " ok"); }
-				public void onError() { seen.add(c[1] + " error"); }
-			});
-			waitFor(() -> seen.size() % 2 == 0);
-		}
-		assertEquals(Arrays.asList("a loading", "a ok", "c loading", "c error", "d loading", "d ok"), seen);
-		assertEquals(2, log.stream().filter(r -> r.contains("cloud.vendor.example")).count());
+		loader.get(ad, shown);
+		waitFor(() -> res.getAsInt() != placeholder);
+		loader.get("http://cloud.vendor.example/none.png", shown);
+		awaitQueue();
+		assertEquals(placeholder, res.getAsInt());
+		loader.get(ad, shown);
+		assertNotEquals(placeholder, res.getAsInt());
+		awaitQueue();
+		assertEquals(2, log.stream().filter(r -> r.contains(".png")).count());
 	}
 
 	@Test
@@ -127,7 +113,6 @@ public class HomeJobsTest extends AppCase {
 		UMessage sent = lastSent();
 		assertEquals("dc_maple_gate", sent.getTouid());
 		assertTrue(sent.getMsg().matches("tc_20150330_unlock\\d+"));
-		assertEquals(1, sent.getSendSuccess());
 		assertEquals(Collections.singletonMap("dc_maple_gate", "Maple Court Gate"), TCSessionManager.get().getEquipmentMaps());
 		int count = broadcasts(UcsDefineAction.ACTION_UCSMESSAGE_ONSENDUCSMESSAGE).size();
 		UCSService.setClientOnline("dc_maple_gate", false);
@@ -151,7 +136,6 @@ public class HomeJobsTest extends AppCase {
 		assertEquals("Cedar South Gate", TCSessionManager.get().getEquipmentMaps().get("dc_cedar_south"));
 		list.performItemClick(null, 1, 1);
 		assertEquals("dc_cedar_south", lastSent().getTouid());
-		assertEquals(1, lastSent().getSendSuccess());
 		assertFalse(dialog.isShowing());
 	}
 

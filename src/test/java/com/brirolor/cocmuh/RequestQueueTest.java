@@ -98,8 +98,7 @@ public class RequestQueueTest extends AppCase {
 				+ com.brirolor.cocassistlib.solly.SolleyException.ErrorEnum.ERROR_NULL.getCode(), "low 200"), out);
 		assertEquals(Arrays.asList("POST /up?n=first body of first", "POST /up?n=now body of now",
 				"POST /up?n=high body of high", "POST /up?n=n1 body of n1",
-				"GET http://cloud.vendor.example/TC_Img/AD/ad1.png", "POST /up?n=low body of low"),
-				log.stream().filter(r -> !r.contains("updates.example")).collect(java.util.stream.Collectors.toList()));
+				"GET http://cloud.vendor.example/TC_Img/AD/ad1.png", "POST /up?n=low body of low"), log);
 	}
 
 	@Test

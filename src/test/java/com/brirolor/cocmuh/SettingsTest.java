@@ -5,23 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brirolor.cocmuh.activity.MainActivity;
 import com.brirolor.cocmuh.activity.SettingActivity;
-import com.brirolor.cocmuh.analysis.UpdateUserInfoRequestAnalysis;
-import com.brirolor.cocmuh.model.UpdateUserInfoJson;
 import com.brirolor.cocmuh.server.Session;
 import com.brirolor.cocmuh.server.TCSessionManager;
 import com.brirolor.cocmuh.util.SPU;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.io.IOException;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppCase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String nick() {
 		return TCSessionManager.get().getSession().getH_NikeName();
@@ -60,15 +53,15 @@ public class SettingsTest extends AppCase {
 		Intent opened = nextStarted();
 		assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
 		SettingActivity set = launch(SettingActivity.class, opened);
-		assertEquals("Anna", text(set, R.id.a_set_txtnick));
-		assertEquals("Anna Berg", text(set, R.id.a_set_txtuser));
-		assertEquals("Maple Court Building 1 Unit 1 Room 101", text(set, R.id.a_set_txtaddr));
+		assertEquals("Anna", text(set.findViewById(R.id.a_set_txtnick)));
+		assertEquals("Anna Berg", text(set.findViewById(R.id.a_set_txtuser)));
+		assertEquals("Maple Court Building 1 Unit 1 Room 101", text(set.findViewById(R.id.a_set_txtaddr)));
 
 		TCSessionManager.get().getSession().setH_NikeName("");
 		set = launch(SettingActivity.class, null);
-		assertEquals(str(R.string.set_hint_add_nickname), text(set, R.id.a_set_txtnick));
+		assertEquals(str(R.string.set_hint_add_nickname), text(set.findViewById(R.id.a_set_txtnick)));
 		click(set, R.id.a_set_layout_nickname);
-		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog)).getText().toString());
+		assertEquals("", text(ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog)));
 
 		TCSessionManager.get().clear();
 		set = launch(SettingActivity.class, null);
@@ -82,23 +75,25 @@ public class SettingsTest extends AppCase {
 		login(ACCOUNT, PASSWORD);
 		SettingActivity set = launch(SettingActivity.class, null);
 		click(set, R.id.a_set_layout_nickname);
-		assertEquals("Anna", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog)).getText().toString());
+		assertEquals("Anna", text(ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog)));
 		rename(set, "Annie");
 		assertEquals(str(R.string.save_success), awaitToast());
-		assertEquals("Annie", text(set, R.id.a_set_txtnick));
+		assertEquals("Annie", text(set.findViewById(R.id.a_set_txtnick)));
 		assertEquals("Annie", nick());
 		login(ACCOUNT, PASSWORD);
 		assertEquals("Annie", nick());
 	}
 
 	@Test
-	public void theVideoSwitchIsSavedOnTheServerAndRestoredFromSPU() {
+	public void theVideoSwitchIsSavedOnTheServerAndRestoredFromSPU() throws IOException {
+		List<String> log = recordRequests();
 		login(ACCOUNT, PASSWORD);
 		SettingActivity set = launch(SettingActivity.class, null);
 		CheckBox video = (CheckBox) set.findViewById(R.id.a_set_switch_video);
 		assertTrue(video.isChecked());
 		video.performClick();
 		assertEquals(str(R.string.save_success), awaitToast());
+		assertTrue(log.stream().anyMatch(r -> r.contains("UpdateHouseInfo") && r.contains("&quot;H_Videoable&quot;:&quot;false&quot;")));
 		assertEquals("false", SPU.getVideoable(RuntimeEnvironment.getApplication()));
 		assertFalse(((CheckBox) launch(SettingActivity.class, null).findViewById(R.id.a_set_switch_video)).isChecked());
 		login(ACCOUNT, PASSWORD);
@@ -111,18 +106,14 @@ public class SettingsTest extends AppCase {
 		SettingActivity set = launch(SettingActivity.class, null);
 		rename(set, "Zed");
 		assertEquals("Not logged in or the sign has expired", awaitToast());
-		assertEquals("Anna", text(set, R.id.a_set_txtnick));
+		assertEquals("Anna", text(set.findViewById(R.id.a_set_txtnick)));
 		assertEquals("Anna", nick());
 
 		ShadowToast.reset();
 		CheckBox video = (CheckBox) set.findViewById(R.id.a_set_switch_video);
 		video.performClick();
 		waitFor(video::isChecked);
-		// A request queued after the refusal is answered after any update the switch's return sent.
-		AtomicBoolean probed = new AtomicBoolean();
-		set.getMainRequestQueue().add(new UpdateUserInfoRequestAnalysis("x", "0", new UpdateUserInfoJson(null, null),
-				r -> probed.set(true), e -> probed.set(true)));
-		waitFor(probed::get);
+		awaitQueue(); // any update the switch's return sent is answered
 		assertTrue(video.isChecked());
 		assertEquals("true", SPU.getVideoable(RuntimeEnvironment.getApplication()));
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -133,6 +124,6 @@ public class SettingsTest extends AppCase {
 		System.setProperty("http.proxyPort", port);
 		rename(set, "Zed");
 		assertEquals(str(R.string.error_connect), awaitToast());
-		assertEquals("Anna", text(set, R.id.a_set_txtnick));
+		assertEquals("Anna", text(set.findViewById(R.id.a_set_txtnick)));
 	}
 }
