@@ -20,9 +20,8 @@ public class UCSCall {
 	private static final AtomicLong SEQUENCE = new AtomicLong();
 	private static final Object LOCK = new Object();
 
-	/** The call that is up (null when none), its client and whether it is answered. */
+	/** The call that is up (null when none) and whether it is answered. */
 	private static String sCallId;
-	private static String sCallClient;
 	private static boolean sAnswered;
 
 	private static volatile boolean sSpeakerphoneOn;
@@ -61,7 +60,6 @@ public class UCSCall {
 				failure = new UcsReason(UCSService.REASON_OFFLINE, "offline");
 			} else {
 				sCallId = callId;
-				sCallClient = client;
 				sAnswered = false;
 				sCallRinging = true;
 			}
@@ -87,7 +85,6 @@ public class UCSCall {
 				return null;
 			}
 			sCallId = callId;
-			sCallClient = client;
 			sAnswered = false;
 		}
 		for (CallStateListener listener : LISTENERS) {
@@ -101,7 +98,6 @@ public class UCSCall {
 		LISTENERS.clear();
 		synchronized (LOCK) {
 			sCallId = null;
-			sCallClient = null;
 			sAnswered = false;
 		}
 		sSpeakerphoneOn = false;
@@ -145,7 +141,6 @@ public class UCSCall {
 			}
 			ended = sCallId;
 			sCallId = null;
-			sCallClient = null;
 			sAnswered = false;
 			sRinging = false;
 			sCallRinging = false;

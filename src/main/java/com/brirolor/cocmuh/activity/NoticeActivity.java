@@ -27,7 +27,6 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 	private static final int PAGE_SIZE = 20;
 
 	private ListView mListView;
-	private List<Notice> mNotices;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +49,6 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 					@Override
 					public void onResponse(List<Notice> list) {
 						dismissDialog();
-						mNotices = list;
 						mListView.setAdapter(new NoticeAdapter(list));
 					}
 				}, this));
@@ -59,7 +57,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Notice notice = mNotices.get(position);
+		Notice notice = (Notice) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, NoticeDetailsActivity.class);
 		intent.putExtra(NoticeDetailsActivity.EXTRA_AUTOID, notice.getCA_AutoID());
 		startActivity(intent);

@@ -95,7 +95,6 @@ public class ImageLoader {
 			listener.onError();
 			return;
 		}
-		final String key = url;
 		mRequestQueue.add(new DownloadRequest(url, file.getPath(),
 				new Response.Listener<DownloadRequest.DownloadCache>() {
 					@Override
@@ -111,7 +110,7 @@ public class ImageLoader {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(SolleyException exception) {
-						DLog.d("ImageLoader", key + " : " + exception.getMessage());
+						DLog.d("ImageLoader", url + " : " + exception.getMessage());
 						listener.onError();
 					}
 				}));
