@@ -65,10 +65,16 @@ public class UCSService {
 		}
 	}
 
-	/** Disconnects from the cloud; a call that is up is hung up first. */
+	/**
+	 * Disconnects from the cloud; a call that is up is hung up first. The listeners then hear
+	 * onConnectionFailed with 300224 (no connection), as on a lost connection.
+	 */
 	public static void uninit() {
 		UCSCall.endCall(new UcsReason(REASON_HUNGUP_MYSELF, "hung up"));
 		sConnected = false;
+		for (ConnectionListener listener : LISTENERS) {
+			listener.onConnectionFailed(new UcsReason(REASON_NO_CONNECTION, "not connected"));
+		}
 	}
 
 	/**

@@ -188,7 +188,7 @@ public class AccountTest extends AppCase {
 		assertFalse(TCSessionManager.get().isLogin());
 		assertEquals("false", SPU.getBTUnlockState(app));
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals("com.brirolor.cocu9h.action.bt_unlock.close", broadcasts.get(broadcasts.size() - 1).getAction());
+		assertTrue(broadcasts.stream().anyMatch(i -> "com.brirolor.cocu9h.action.bt_unlock.close".equals(i.getAction())));
 		assertFalse((Boolean) connected.invoke(null));
 		assertTrue(other.isFinishing());
 		assertTrue(settings.isFinishing());

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CallsAndServiceTest extends AppCase {
@@ -252,6 +253,19 @@ public class CallsAndServiceTest extends AppCase {
 		awaitQueue();
 		assertEquals(Arrays.asList("ask", "bind", "ask"), log.stream().filter(r -> r.contains("Baidu"))
 				.map(r -> r.contains("IsBaiduBinding") ? "ask" : "bind").collect(Collectors.toList()));
+	}
+
+	@Test
+	public void aDoorCallGetsInAfterLoggingOutAndInAsAnotherHouse() {
+		login(ACCOUNT, PASSWORD);
+		startTcmh();
+		click(launch(SettingActivity.class, null), R.id.a_set_loginout);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick());
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		login("13800000002", "cedar123");
+		new MainSetupOpreationProcess(app, ((TCApplication) app).getMainRequestQueue(), ActivityManager.getScreenManager()).checkDevId();
+		assertNotNull(UCSCall.incomingCall(GATE, "1", MAPLE));
+		started(VideoActivity.class);
 	}
 
 	private void startTcmh() {
