@@ -20,6 +20,7 @@ import com.brirolor.cocmuh.activity.*;
 import com.brirolor.cocmuh.server.Session;
 import com.brirolor.cocmuh.server.TCSessionManager;
 import com.brirolor.cocmuh.util.ImageLoader;
+import com.brirolor.cocmuh.view.AdViewPagerAdapter;
 import com.yzx.api.UCSService;
 
 import java.io.File;
@@ -82,6 +83,7 @@ public class HomeJobsTest extends AppCase {
 		assertEquals("http://www.example.com/offers", view.getDataString());
 		assertTrue(second.performClick());
 		assertNull(nextStarted());
+		assertEquals(0, new AdViewPagerAdapter(pager.getContext(), new ArrayList<>()).getCount());
 	}
 
 	@Test

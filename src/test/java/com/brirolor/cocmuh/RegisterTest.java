@@ -140,6 +140,12 @@ public class RegisterTest extends AppCase {
 		shadowOf(reg).receiveResult(nextStarted(), Activity.RESULT_OK,
 				new Intent().putExtra(RegisterActivity.EXTRA_DATA, "11").putExtra(RegisterActivity.EXTRA_DATA2, "Maple Court"));
 		assertEquals(str(R.string.register_hint_addr), toastOf(reg, R.id.a_register_bcommit));
+		// A room of Maple Court does not stay when the community changes to Cedar Gardens.
+		choose(reg);
+		click(reg, R.id.a_register_tcommunity);
+		shadowOf(reg).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra(RegisterActivity.EXTRA_DATA, "12").putExtra(RegisterActivity.EXTRA_DATA2, "Cedar Gardens"));
+		assertEquals(str(R.string.register_hint_addr), toastOf(reg, R.id.a_register_bcommit));
 		assertNull(lastToReg());
 		assertFalse(reg.isFinishing());
 	}

@@ -8,6 +8,7 @@ import com.brirolor.cocassistlib.solly.NetworkResponse;
 import com.brirolor.cocassistlib.solly.Request;
 import com.brirolor.cocassistlib.solly.RequestQueue;
 import com.brirolor.cocassistlib.solly.Response;
+import com.brirolor.cocassistlib.solly.util.DownloadRequest;
 import com.brirolor.cocmuh.activity.NoticeActivity;
 import com.brirolor.cocmuh.activity.TCApplication;
 
@@ -99,6 +100,16 @@ public class RequestQueueTest extends AppCase {
 		assertEquals(Arrays.asList("POST /up?n=first body of first", "POST /up?n=now body of now",
 				"POST /up?n=high body of high", "POST /up?n=n1 body of n1",
 				"GET http://cloud.vendor.example/TC_Img/AD/ad1.png", "POST /up?n=low body of low"), log);
+	}
+
+	@Test
+	public void aDownloadThatCannotBeWrittenIsAnError() {
+		File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/ad.png");
+		RequestQueue queue = ((TCApplication) RuntimeEnvironment.getApplication()).getMainRequestQueue();
+		queue.add(new DownloadRequest("http://cloud.vendor.example/TC_Img/AD/ad1.png", missing.getPath(),
+				r -> out.add("written"), e -> out.add("E" + e.getErrorCode())));
+		waitFor(() -> out.size() == 1);
+		assertEquals("E" + com.brirolor.cocassistlib.solly.SolleyException.ErrorEnum.ERROR_NULL.getCode(), out.get(0));
 	}
 
 	@Test

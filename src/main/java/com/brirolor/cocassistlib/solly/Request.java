@@ -255,7 +255,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
      * 获取实现的SOAPMethod Action名
      */
     public String getAction() {
-        return getMethodName() + getMethodName();
+        return getNameSpace() + "/" + getMethodName();
     }
 
     /**

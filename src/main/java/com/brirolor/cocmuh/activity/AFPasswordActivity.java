@@ -163,7 +163,7 @@ public class AFPasswordActivity extends BaseActivity {
 	};
 
 	protected void onDestroy() {
-
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -234,7 +234,7 @@ public class AFPasswordActivity extends BaseActivity {
 				DLog.d("PWD", ">>>>>>>>>>>>>mNewPwd length:" + mNewPwd.length()
 						+ "/Confirm length:" + confirm.length());
 
-				if (!mNewPwd.equalsIgnoreCase(confirm)) {
+				if (!mNewPwd.equals(confirm)) {
 					ShowMessage.toastShortMsg(this,
 							getString(R.string.pwd_noSame));
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.db.CallRecordsDB;
 import com.brirolor.cocmuh.model.CallRecord;
+import com.brirolor.cocmuh.receiver.ReceiverAction;
 import com.brirolor.cocmuh.server.TCSessionManager;
 import com.brirolor.cocmuh.util.PowerLockManager;
 import com.brirolor.cocmuh.util.SPU;
@@ -185,7 +186,7 @@ public class AudioActivity extends BaseActivity {
 		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_onanswer");
 		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_ondialfailed");
 		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_onhangup");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, ReceiverAction.PERMISSION_BROADCAST, null);
 
 	}
 

@@ -59,10 +59,7 @@ public class MainActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(List<AdInfo> list) {
-						// The adapter divides by the list size, so it needs at least one ad.
-						if (!list.isEmpty()) {
-							mAdPager.setAdapter(new AdViewPagerAdapter(MainActivity.this, list));
-						}
+						mAdPager.setAdapter(new AdViewPagerAdapter(MainActivity.this, list));
 					}
 				}, new Response.ErrorListener() {
 

@@ -248,8 +248,13 @@ public class RegisterActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == RESULT_COMMUNITY_CODE) {
 				if (data != null) {
-					// A new community does not clear an earlier room choice.
-					mCommunityId = data.getStringExtra(EXTRA_DATA);
+					String communityId = data.getStringExtra(EXTRA_DATA);
+					// A room chosen in another community is cleared, so it has to be chosen again.
+					if (!TextUtils.equals(communityId, mCommunityId)) {
+						mAddrName = null;
+						mTextAddress.setText(null);
+					}
+					mCommunityId = communityId;
 					mCommunityName = data.getStringExtra(EXTRA_DATA2);
 					mTextCommunity.setText(mCommunityName);
 				}

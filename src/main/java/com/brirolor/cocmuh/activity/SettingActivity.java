@@ -58,7 +58,6 @@ public class SettingActivity extends BaseActivity {
 		mTextUser = (TextView) findViewById(R.id.a_set_txtuser);
 		mTextAddr = (TextView) findViewById(R.id.a_set_txtaddr);
 		mSwitchBT = (CheckSwitchButton) findViewById(R.id.a_set_switch_BT);
-		mSwitchBT.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		mSwitchVideo = (CheckSwitchButton) findViewById(R.id.a_set_switch_video);
 		// Restored before the listener is attached, so loading the saved state does not send an
 		// update request. Any value other than "true", null included, reads as off.
@@ -68,6 +67,8 @@ public class SettingActivity extends BaseActivity {
 
 		String isOpenBt = SPU.getBTUnlockState(this);
 		mSwitchBT.setChecked(Boolean.parseBoolean(isOpenBt));
+		// Attached after the restore, as for the video switch, so opening the screen sends nothing.
+		mSwitchBT.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 		initHeader(R.string.set_title);
 		Session session = TCSessionManager.get().getSession();
@@ -181,8 +182,9 @@ public class SettingActivity extends BaseActivity {
 								ShowMessage.toastShortMsg(SettingActivity.this,
 										getString(R.string.save_success));
 								// Runs for both kinds of update. For a video toggle nickName is
-								// the current value, so this rewrites the same text.
-								mTextNick.setText(nickName);
+								// the current value, so this rewrites the same text, or the
+								// add-nickname hint when there is none.
+								mTextNick.setText(TCUtils.isEmpty(nickName) ? getString(R.string.set_hint_add_nickname) : nickName);
 								mNickName = nickName;
 								Session session = TCSessionManager.get()
 										.getSession();
@@ -213,6 +215,12 @@ public class SettingActivity extends BaseActivity {
 							dismissDialog();
 							ShowMessage.toastShortMsg(SettingActivity.this,
 									getString(R.string.error_connect));
+							if (!TextUtils.isEmpty(isVideoable)) {
+								// Puts the switch back, as for a refused toggle.
+								mSwitchVideo.setOnCheckedChangeListener(null);
+								mSwitchVideo.setChecked(!Boolean.valueOf(isVideoable));
+								mSwitchVideo.setOnCheckedChangeListener(mOnCheckedChangeListener);
+							}
 						}
 					});
 			addRequest(updateUserInfoRequestAnalysis);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.db.CallRecordsDB;
 import com.brirolor.cocmuh.model.CallRecord;
+import com.brirolor.cocmuh.receiver.ReceiverAction;
 import com.brirolor.cocmuh.server.TCSessionManager;
 import com.brirolor.cocmuh.util.SPU;
 import com.brirolor.cocmuh.util.ShowMessage;
@@ -343,7 +344,7 @@ public class VideoActivity extends BaseActivity {
 		intentFilter.addAction("com.brirolor.ucsassistlib.action_ucscall_ondialfailed");
 		intentFilter.addAction("com.brirolor.ucsassistlib.action_ucscall_onhangup");
 		intentFilter.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, ReceiverAction.PERMISSION_BROADCAST, null);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class BluetoothLoop {
 	private BluetoothUtil mBluetoothUtil = null;
 	private boolean isBlock = true;
 	private Object synObject = new Object();
-	private UnLockThread unLockThread;
+	private volatile UnLockThread unLockThread;
 	private int bt_value = -1;
 	private boolean isReg = false;
 
@@ -102,8 +102,9 @@ public class BluetoothLoop {
 			}else if(action.equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)){
 				int a2dp = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
 				if(a2dp == BluetoothAdapter.STATE_DISCONNECTING  || a2dp == BluetoothAdapter.STATE_DISCONNECTED){
-					if(unLockThread != null)
-						unLockThread.interrupt();
+					UnLockThread thread = unLockThread;
+					if(thread != null)
+						thread.interrupt();
 				}
 			}else if(action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)){
 				//重新扫描
@@ -238,11 +239,11 @@ public class BluetoothLoop {
 					e.printStackTrace();
 				} 
 				
+				unLockThread = null;
 				if(!isStop)
 					startScan();
 				
 				System.out.println("cmd=  start1");
-				unLockThread = null;
 			}	
 		}
 	}

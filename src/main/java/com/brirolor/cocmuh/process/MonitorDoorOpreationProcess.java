@@ -136,6 +136,9 @@ public class MonitorDoorOpreationProcess {
 								UCSMessage.queryUserState(ClientType.CLIENT, clients);
 								mHandler.sendEmptyMessageDelayed(0, 1000);
 								
+							} else {
+								ShowMessage.toastShortMsg(mContext, mContext.getString(R.string.obtain_fail));
+								dismissDialog();
 							}
 						}
 					}, new Response.ErrorListener() {

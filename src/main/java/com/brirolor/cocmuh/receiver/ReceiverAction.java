@@ -16,4 +16,7 @@ public class ReceiverAction
 	public final static String ACTION_BROADCAST_OPEN_BTUNLOCK="com.brirolor.cocu9h.action.bt_unlock.open";
 	/** 关闭蓝牙开门的广播 **/
 	public final static String ACTION_BROADCAST_CLOSE_BTUNLOCK="com.brirolor.cocu9h.action.bt_unlock.close";
+
+	/** What a sender needs to reach the app's receivers: signature level, so only this app holds it **/
+	public final static String PERMISSION_BROADCAST="com.brirolor.cocmuh.permission.BROADCAST";
 }

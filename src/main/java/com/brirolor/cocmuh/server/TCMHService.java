@@ -163,7 +163,7 @@ public class TCMHService extends Service{
 		filter.addAction("com.brirolor.ucsassistlib.action_ucsmessage_onreceiveucsmessage");
 		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_onincomingcall");
 		
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, ReceiverAction.PERMISSION_BROADCAST, null);
 
 	}
 

@@ -122,9 +122,10 @@ public class AutoUpdate {
     	boolean isUpdated = false;
 
     	JSONObject jsonObject = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("http://updates.example/TC_Img/DevPluginFile/AppUpdate/coc_mp/update.json");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6*1000);
 			conn.setRequestMethod("GET");
 			InputStream is = conn.getInputStream();
@@ -140,10 +141,13 @@ public class AutoUpdate {
 			jsonObject = new JSONObject(jsonString);
 			
 			bis.close();
-			conn.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Also after a read or JSON error: disconnect closes the stream and the connection.
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		if(null!=jsonObject)

@@ -46,10 +46,10 @@ public class AdViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// One ad gives a count of 1, so there is no swiping. Otherwise the count is the largest
+		// No ads give 0 and one ad 1, so there is no swiping. Otherwise the count is the largest
 		// multiple of the list size not above Integer.MAX_VALUE. For example, 3 ads give
 		// 2147483646, so positions wrap evenly.
-		return mLists.size() == 1  ? mLists.size() : Integer.MAX_VALUE - Integer.MAX_VALUE % mLists.size();
+		return mLists.size() <= 1  ? mLists.size() : Integer.MAX_VALUE - Integer.MAX_VALUE % mLists.size();
 	}
 
 	@Override

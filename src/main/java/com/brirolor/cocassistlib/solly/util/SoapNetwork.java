@@ -38,8 +38,8 @@ public class SoapNetwork implements Network {
 
         // add body
         try {
-            // A SolleyException from getParams is only printed. The call still goes out with
-            // whatever properties were added before it.
+            // A SolleyException from getParams fails the request, so no call goes out with
+            // missing properties.
             if (request.getParams() != null) {
                 for (Map.Entry<String, Object> entry : request.getParams().entrySet()) {
                     requestSoap.addProperty(entry.getKey(), entry.getValue());
@@ -49,6 +49,7 @@ public class SoapNetwork implements Network {
             }
         } catch (SolleyException e) {
             e.printStackTrace();
+            throw e;
         }
 
         // 声明SOAP的 Request

@@ -6,6 +6,7 @@ import com.brirolor.cocassistlib.solly.Request;
 import com.brirolor.cocassistlib.solly.SolleyException;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -51,11 +52,10 @@ public class UploadNetwork implements Network {
                 } else {
                     bFirstParam = false;    // 第一个参数
                 }
-                // Keys and values are appended as-is with no URL encoding, so they must already be
-                // query-safe. Example: id=5 and type=jpg give "<url>?id=5&type=jpg", in map
-                // iteration order.
-                sb.append(entry.getKey() + "=");
-                sb.append(entry.getValue());
+                // Keys and values are URL-encoded as UTF-8. Example: id=5 and name="a b" give
+                // "<url>?id=5&name=a+b", in map iteration order.
+                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "=");
+                sb.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 addDebug("upload-request-params:", entry.getKey() + " : " + entry.getValue());
             }
             reqUri = reqUri + "?" + sb;
