@@ -87,9 +87,9 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         int POST = 2;
     }
 
-    public Request(int mMethod, String mUrl, Response.ErrorListener errorListener) {
-        this.mMethod = mMethod;
-        this.mUrl = mUrl;
+    public Request(int method, String url, Response.ErrorListener errorListener) {
+        this.mMethod = method;
+        this.mUrl = url;
         this.mErrorListener = errorListener;
     }
 
@@ -317,8 +317,8 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     /**
      * 网络错误解析
      */
-    protected SolleyException parseNetworkError(SolleyException volleyError) {
-        return volleyError;
+    protected SolleyException parseNetworkError(SolleyException error) {
+        return error;
     }
 
     /**

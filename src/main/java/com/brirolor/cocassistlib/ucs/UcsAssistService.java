@@ -141,8 +141,8 @@ public class UcsAssistService extends Service
 	
 	//=============================ConnectionListener start============================
 	@Override
-	public void onConnectionFailed(UcsReason arg0) {
-		log( "ucs-onConnectionFailed", "UcsReason:"+arg0.getReason()+","+arg0.getMsg() );
+	public void onConnectionFailed(UcsReason reason) {
+		log( "ucs-onConnectionFailed", "UcsReason:"+reason.getReason()+","+reason.getMsg() );
 		// The value stays 0 until a connection callback runs. After that it holds the latest
 		// event, -1 here or 1 on success.
 		ucsInitedResult = -1;
@@ -152,8 +152,8 @@ public class UcsAssistService extends Service
 		// the same.
 		intent.setPackage( getPackageName() );
 		// Receivers read the extras "extra_data" and "extra_data2" under these exact keys.
-		intent.putExtra( "extra_data", arg0.getReason() );
-		intent.putExtra( "extra_data2", arg0.getMsg() );
+		intent.putExtra( "extra_data", reason.getReason() );
+		intent.putExtra( "extra_data2", reason.getMsg() );
 		
 		sendBroadcast( intent );
 	}
@@ -172,20 +172,20 @@ public class UcsAssistService extends Service
 	
 	//=============================CallStateListener start============================
 	@Override
-	public void onAlerting(String arg0) {
-		log( "ucs-onAlerting", "arg0:"+arg0 );
+	public void onAlerting(String callId) {
+		log( "ucs-onAlerting", "callId:"+callId );
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSCALL_ONALERTING );
 		intent.setPackage( getPackageName() );
-		intent.putExtra( "extra_data", arg0 );
+		intent.putExtra( "extra_data", callId );
 		sendBroadcast( intent );
 	}
 
 	@Override
-	public void onAnswer(String arg0) {
-		log( "ucs-onAnswer", "arg0:"+arg0 );
+	public void onAnswer(String callId) {
+		log( "ucs-onAnswer", "callId:"+callId );
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSCALL_ONANSWER );
 		intent.setPackage( getPackageName() );
-		intent.putExtra( "extra_data", arg0 );
+		intent.putExtra( "extra_data", callId );
 		sendBroadcast( intent );
 	}
 
@@ -195,62 +195,62 @@ public class UcsAssistService extends Service
 	}
 
 	@Override
-	public void onDialFailed(String arg0, UcsReason arg1) {
-		log( "ucs-onDialFailed", "arg0:"+arg0 + 
-									",UcsReason:"+arg1.getReason()+","+arg1.getMsg() );
+	public void onDialFailed(String callId, UcsReason reason) {
+		log( "ucs-onDialFailed", "callId:"+callId + 
+									",UcsReason:"+reason.getReason()+","+reason.getMsg() );
 		
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSCALL_ONDIALFAILED );
 		intent.setPackage( getPackageName() );
-		intent.putExtra( "extra_data", arg0 );
-		intent.putExtra( "extra_data2", arg1.getReason() );
-		intent.putExtra( "extra_data3", arg1.getMsg() );
+		intent.putExtra( "extra_data", callId );
+		intent.putExtra( "extra_data2", reason.getReason() );
+		intent.putExtra( "extra_data3", reason.getMsg() );
 		sendBroadcast( intent );
 	}
 
 	@Override
-	public void onHangUp(String arg0, UcsReason arg1) {
-		log( "ucs-onHangUp", "arg0:"+arg0 + 
-									",UcsReason:"+arg1.getReason()+","+arg1.getMsg() );
+	public void onHangUp(String callId, UcsReason reason) {
+		log( "ucs-onHangUp", "callId:"+callId + 
+									",UcsReason:"+reason.getReason()+","+reason.getMsg() );
 		
 		//停止铃声
 		UCSCall.stopCallRinging();
 		
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSCALL_ONHANGUP );
 		intent.setPackage( getPackageName() );
-		intent.putExtra( "extra_data", arg0 );
-		intent.putExtra( "extra_data2", arg1.getReason() );
-		intent.putExtra( "extra_data3", arg1.getMsg() );
+		intent.putExtra( "extra_data", callId );
+		intent.putExtra( "extra_data2", reason.getReason() );
+		intent.putExtra( "extra_data3", reason.getMsg() );
 		sendBroadcast( intent );
 		
 	}
 
 	@Override
-	public void onIncomingCall(String arg0, String arg1, String arg2,
-			String arg3, String arg4) {
-		log( "ucs-onIncomingCall", "arg0:"+arg0 + 
-									",arg1:"+arg1 + 
-									",arg2:"+arg2 + 
-									",arg3:"+arg3 + 
-									",arg4:"+arg4 );
+	public void onIncomingCall(String callId, String callType, String callerClient,
+			String nickName, String userData) {
+		log( "ucs-onIncomingCall", "callId:"+callId + 
+									",callType:"+callType + 
+									",callerClient:"+callerClient + 
+									",nickName:"+nickName + 
+									",userData:"+userData );
 		//系统通话进行中时直接挂断来电
 		if ( isSystemCalling ) {
-			UCSCall.hangUp( arg0 );
+			UCSCall.hangUp( callId );
 		}else{
 			Intent intent = new Intent( UcsDefineAction.ACTION_UCSCALL_ONINCOMINGCALL );
 			intent.setPackage( getPackageName() );
 		
-			intent.putExtra( EXTRA_CALLID, arg0 );
-			intent.putExtra( EXTRA_CALLTVIDEOYPE, arg1 );
-			intent.putExtra( EXTRA_CALLCLIENT, arg2 );
-			intent.putExtra( EXTRA_CALLDATA, arg4 );
+			intent.putExtra( EXTRA_CALLID, callId );
+			intent.putExtra( EXTRA_CALLTVIDEOYPE, callType );
+			intent.putExtra( EXTRA_CALLCLIENT, callerClient );
+			intent.putExtra( EXTRA_CALLDATA, userData );
 			
 			sendBroadcast( intent );
 		}
 	}
 
 	@Override
-	public void onNetWorkState(int arg0) {
-		log( "ucs-onNetWorkState", "arg0:"+arg0 );
+	public void onNetWorkState(int state) {
+		log( "ucs-onNetWorkState", "state:"+state );
 	}
 
 	/**
@@ -292,13 +292,13 @@ public class UcsAssistService extends Service
 
 	/** 采集摄像头数据时的监听 */
 	@Override
-	public void onCameraCapture(String arg0) {
-		log( "ucs-onCameraCapture", "arg0:"+arg0 );
+	public void onCameraCapture(String filePath) {
+		log( "ucs-onCameraCapture", "filePath:"+filePath );
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSCALL_VIDEOCAPTURE );
 		intent.setPackage( getPackageName() );
 		
 		Bundle bundle = new Bundle();
-		bundle.putString( "extra_data", arg0 );
+		bundle.putString( "extra_data", filePath );
 		intent.putExtras( bundle );
 		// An ordered broadcast reaches receivers one at a time in priority order, and any of them
 		// can abort it. The plain sendBroadcast calls elsewhere reach all receivers.
@@ -308,8 +308,8 @@ public class UcsAssistService extends Service
 	
 	//=============================MessageListener start============================
 	@Override
-	public void onDownloadAttachedProgress(String arg0, String arg1, int arg2,
-			int arg3) {
+	public void onDownloadAttachedProgress(String msgId, String filePath, int size,
+			int progress) {
 		// 文件下载进度，不做处理
 	}
 
@@ -317,48 +317,48 @@ public class UcsAssistService extends Service
 	 * 收到消息，以有序广播转发
 	 */
 	@Override
-	public void onReceiveUcsMessage(UcsReason arg0, UcsMessage arg1) {
-		log( "ucs-onReceiveUcsMessage", "UcsReason:"+arg0.getReason()+","+arg0.getMsg() + "UcsMessage : " + arg1 .toJSON());
+	public void onReceiveUcsMessage(UcsReason reason, UcsMessage message) {
+		log( "ucs-onReceiveUcsMessage", "UcsReason:"+reason.getReason()+","+reason.getMsg() + "UcsMessage : " + message .toJSON());
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSMESSAGE_ONRECEIVEUCSMESSAGE );
 		intent.setPackage( getPackageName() );
 		
-		// UcsMessage is wrapped in the Serializable UMessage so it fits in the Intent. arg0 and
-		// arg1 are used without null checks.
-		intent.putExtra( "extra_data",	new UMessage( arg1 ) );
-		intent.putExtra( "extra_data2", arg0.getReason() );
-		intent.putExtra( "extra_data3", arg0.getMsg() );
+		// UcsMessage is wrapped in the Serializable UMessage so it fits in the Intent. reason and
+		// message are used without null checks.
+		intent.putExtra( "extra_data",	new UMessage( message ) );
+		intent.putExtra( "extra_data2", reason.getReason() );
+		intent.putExtra( "extra_data3", reason.getMsg() );
 		
 		// Ordered, so a higher-priority receiver can consume the message before the others get it.
 		sendOrderedBroadcast(intent, null);
 	}
 
 	@Override
-	public void onSendFileProgress(int arg0) {
+	public void onSendFileProgress(int progress) {
 		// 上传文件进度，不做处理
 	}
 
 	@Override
-	public void onSendUcsMessage(UcsReason arg0, UcsMessage arg1) {
+	public void onSendUcsMessage(UcsReason reason, UcsMessage message) {
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSMESSAGE_ONSENDUCSMESSAGE );
 		intent.setPackage( getPackageName() );
 		
-		intent.putExtra( "extra_data", new UMessage( arg1 ) );
-		// arg0 may be null here. Then extra_data2 and extra_data3 are left out, and receivers must
-		// handle missing extras.
-		if( arg0 != null ){
-			intent.putExtra( "extra_data2", arg0.getReason() );
-			intent.putExtra( "extra_data3", arg0.getMsg() );
+		intent.putExtra( "extra_data", new UMessage( message ) );
+		// reason may be null here. Then extra_data2 and extra_data3 are left out, and receivers
+		// must handle missing extras.
+		if( reason != null ){
+			intent.putExtra( "extra_data2", reason.getReason() );
+			intent.putExtra( "extra_data3", reason.getMsg() );
 		}
 		
 		sendBroadcast( intent );
 	}
 
 	@Override
-	public void onUserState(ArrayList arg0) {
+	public void onUserState(ArrayList list) {
 		// The list is raw. Each element is cast to UcsStatus, so any other type throws
 		// ClassCastException.
-		for (int i = 0; i < arg0.size(); i++) {
-			UcsStatus status = (UcsStatus) arg0.get(i);
+		for (int i = 0; i < list.size(); i++) {
+			UcsStatus status = (UcsStatus) list.get(i);
 			mapStatus.put(status.getUid(), status);
 		}
 		log( "ucs-onUserState", "mapStatus:"+mapStatus );
@@ -367,13 +367,13 @@ public class UcsAssistService extends Service
 
 	//=============================DTMF start============================
 	@Override
-	public void onDTMF(int arg0) {
-		log( "ucs-onDTMF", "arg0:"+arg0 );
+	public void onDTMF(int dtmfCode) {
+		log( "ucs-onDTMF", "dtmfCode:"+dtmfCode );
 		Intent intent = new Intent( UcsDefineAction.ACTION_UCSCALL_ONDTMFLISTENER );
 		intent.setPackage( getPackageName() );
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt( "extra_data", arg0 );
+		bundle.putInt( "extra_data", dtmfCode );
 		intent.putExtras( bundle );
 		sendOrderedBroadcast(intent, null);
 	}
