@@ -19,6 +19,7 @@ import com.brirolor.cocmuh.analysis.UpdatePwdRequestAnalysis;
 import com.brirolor.cocmuh.model.ResponseResult;
 import com.brirolor.cocmuh.server.Session;
 import com.brirolor.cocmuh.server.TCSessionManager;
+import com.brirolor.cocmuh.util.Config;
 import com.brirolor.cocmuh.util.DLog;
 import com.brirolor.cocmuh.util.SPU;
 import com.brirolor.cocmuh.util.ShowMessage;
@@ -105,7 +106,7 @@ public class AFPasswordActivity extends BaseActivity {
 			mGetSMSBtn.setBackgroundColor(getResources()
 					.getColor(R.color.blue_pre));
 
-			new SMSRequestAnalysis(mAccount, "5128",
+			new SMSRequestAnalysis(mAccount, Config.SMS_ID_CODE,
 					new Response.Listener<String>() {
 
 						@Override

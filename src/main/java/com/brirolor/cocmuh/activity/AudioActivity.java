@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brirolor.cocassistlib.ucs.UcsAssistService;
+import com.brirolor.cocassistlib.ucs.UcsDefineAction;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.db.CallRecordsDB;
 import com.brirolor.cocmuh.model.CallRecord;
@@ -70,11 +73,11 @@ public class AudioActivity extends BaseActivity {
 
 	private void getExtra() {
 		if (getIntent() != null) {
-			mCurCallId = getIntent().getStringExtra("extra_callid");
+			mCurCallId = getIntent().getStringExtra(UcsAssistService.EXTRA_CALLID);
 			mTransData = getIntent()
-					.getStringExtra("extra_calldata");
+					.getStringExtra(UcsAssistService.EXTRA_CALLDATA);
 			mCurClient = getIntent().getStringExtra(
-					"extra_callclient");
+					UcsAssistService.EXTRA_CALLCLIENT);
 			
 		}
 		
@@ -161,7 +164,7 @@ public class AudioActivity extends BaseActivity {
 			break;
 		case R.id.a_video_unlock:
 			UCSMessage.sendUcsMessage(mCurClient,
-					"tc_20150330_unlock"+System.currentTimeMillis(), null, 1);
+					COCConfig.TCUNLOCK+System.currentTimeMillis(), null, 1);
 			mCallRecord.setUnlock("1");
 			break;
 
@@ -182,10 +185,10 @@ public class AudioActivity extends BaseActivity {
 
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_onalerting");
-		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_onanswer");
-		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_ondialfailed");
-		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_onhangup");
+		filter.addAction(UcsDefineAction.ACTION_UCSCALL_ONALERTING);
+		filter.addAction(UcsDefineAction.ACTION_UCSCALL_ONANSWER);
+		filter.addAction(UcsDefineAction.ACTION_UCSCALL_ONDIALFAILED);
+		filter.addAction(UcsDefineAction.ACTION_UCSCALL_ONHANGUP);
 		registerReceiver(mReceiver, filter, ReceiverAction.PERMISSION_BROADCAST, null);
 
 	}
@@ -193,18 +196,18 @@ public class AudioActivity extends BaseActivity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.brirolor.ucsassistlib.action_ucscall_onalerting")) {
+			if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONALERTING)) {
 				if (intent != null && intent.getExtras() != null)
 					mCurCallId = intent
 							.getStringExtra("extra_data");
-			} else if (action.equals("com.brirolor.ucsassistlib.action_ucscall_onanswer")) {
+			} else if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONANSWER)) {
 				if (intent != null && intent.getExtras() != null)
 					mCurCallId = intent
 							.getStringExtra("extra_data");
 				UCSCall.setSpeakerphone(true);
 				UCSCall.stopCallRinging();
 				UCSCall.stopRinging();
-			} else if (action.equals("com.brirolor.ucsassistlib.action_ucscall_ondialfailed")) {
+			} else if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONDIALFAILED)) {
 				int code = intent.getIntExtra("extra_data2", 0);
 				UCSCall.stopCallRinging();
 				if (code == 300212 || code == 300213) {
@@ -215,7 +218,7 @@ public class AudioActivity extends BaseActivity {
 							getString(R.string.call_outline));
 				}
 				finish();
-			} else if (action.equals("com.brirolor.ucsassistlib.action_ucscall_onhangup")) {
+			} else if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONHANGUP)) {
 				mIsHangUp = true;
 				finish();
 			}

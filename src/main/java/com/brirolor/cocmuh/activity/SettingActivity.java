@@ -21,6 +21,7 @@ import com.brirolor.cocmuh.analysis.UpdateUserInfoRequestAnalysis;
 import com.brirolor.cocmuh.model.ResponseResult;
 import com.brirolor.cocmuh.model.UpdateUserInfoJson;
 import com.brirolor.cocmuh.process.BluetoothLoop;
+import com.brirolor.cocmuh.receiver.ReceiverAction;
 import com.brirolor.cocmuh.server.Session;
 import com.brirolor.cocmuh.server.TCSessionManager;
 import com.brirolor.cocmuh.util.BluetoothAdjust;
@@ -273,7 +274,7 @@ public class SettingActivity extends BaseActivity {
 		// The close broadcast is sent only while the unlock loop is running.
 		if (!BluetoothLoop.isStop) {
 			Intent intent = new Intent(
-					"com.brirolor.cocu9h.action.bt_unlock.close");
+					ReceiverAction.ACTION_BROADCAST_CLOSE_BTUNLOCK);
 			sendBroadcast(intent);
 		}
 		SPU.setBTUnlockState(this, false);
@@ -302,13 +303,13 @@ public class SettingActivity extends BaseActivity {
 						buttonView.setChecked(false);
 					} else {
 						SPU.setBTUnlockState(SettingActivity.this, isChecked);
-						intent.setAction("com.brirolor.cocu9h.action.bt_unlock.open");
+						intent.setAction(ReceiverAction.ACTION_BROADCAST_OPEN_BTUNLOCK);
 						sendBroadcast(intent);
 					}
 				} else {
 					// close BT
 					SPU.setBTUnlockState(SettingActivity.this, isChecked);
-					intent.setAction("com.brirolor.cocu9h.action.bt_unlock.close");
+					intent.setAction(ReceiverAction.ACTION_BROADCAST_CLOSE_BTUNLOCK);
 					sendBroadcast(intent);
 				}
 				break;

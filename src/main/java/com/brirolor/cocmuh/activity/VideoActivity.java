@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brirolor.cocassistlib.ucs.UcsAssistService;
+import com.brirolor.cocassistlib.ucs.UcsDefineAction;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.db.CallRecordsDB;
 import com.brirolor.cocmuh.model.CallRecord;
@@ -70,9 +73,9 @@ public class VideoActivity extends BaseActivity {
 	private void getExtra() {
 		if (getIntent() != null) {
 			mCallType = getIntent().getIntExtra(EXTRA_ACCORDCALL, CALL_COME);
-			mCurCallId = getIntent().getStringExtra("extra_callid");
-			mTransData = getIntent().getStringExtra("extra_calldata");
-			mCurClient = getIntent().getStringExtra("extra_callclient");
+			mCurCallId = getIntent().getStringExtra(UcsAssistService.EXTRA_CALLID);
+			mTransData = getIntent().getStringExtra(UcsAssistService.EXTRA_CALLDATA);
+			mCurClient = getIntent().getStringExtra(UcsAssistService.EXTRA_CALLCLIENT);
 		}
 
 		// Display name falls back first to the equipment map entry for this client, then to a
@@ -133,7 +136,7 @@ public class VideoActivity extends BaseActivity {
 		public void onReceive(android.content.Context context,
 				Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.brirolor.ucsassistlib.action_ucscall_onalerting")) {// 振铃
+			if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONALERTING)) {// 振铃
 				if (intent != null && intent.getExtras() != null) {
 					// The call id from the intent is replaced by the one carried with this event.
 					mCurCallId = intent.getStringExtra("extra_data");
@@ -142,7 +145,7 @@ public class VideoActivity extends BaseActivity {
 					UCSCall.refreshCamera(UCSCameraType.REMOTECAMERA);// 拨号时，拉取对方监控
 					Log.w("CallVideo", "CallOut to refreshCamera");
 				}
-			} else if (action.equals("com.brirolor.ucsassistlib.action_ucscall_onanswer")) {// 接听
+			} else if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONANSWER)) {// 接听
 				if (intent != null && intent.getExtras() != null) {
 					mCurCallId = intent.getStringExtra("extra_data");
 				}
@@ -158,7 +161,7 @@ public class VideoActivity extends BaseActivity {
 					Log.w("CallVideo", "onAnswer and has preview to refreshCamera");
 				}
 			} else if (action
-					.equals("com.brirolor.ucsassistlib.action_ucscall_ondialfailed")) {// 呼叫失败
+					.equals(UcsDefineAction.ACTION_UCSCALL_ONDIALFAILED)) {// 呼叫失败
 				int errorType = intent.getIntExtra("extra_data2", 0);
 				UCSCall.stopCallRinging();
 				switch (errorType) {
@@ -177,7 +180,7 @@ public class VideoActivity extends BaseActivity {
 				// Every dial failure closes the screen; codes not listed above do so without a
 				// message.
 				finish();
-			} else if (action.equals("com.brirolor.ucsassistlib.action_ucscall_onhangup")) {
+			} else if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONHANGUP)) {
 				// Marks the call as already ended so onDestroy shows the end message instead of
 				// hanging up again.
 				mIsHangUp = true;
@@ -299,7 +302,7 @@ public class VideoActivity extends BaseActivity {
 				mCallRecord.setStatus("1");
 				mCallDuration = System.currentTimeMillis();
 			} else {
-				UCSMessage.sendUcsMessage(mCurClient, "tc_im_answer", null, 1);// 发送接听的IM消息
+				UCSMessage.sendUcsMessage(mCurClient, COCConfig.ANSWER, null, 1);// 发送接听的IM消息
 			}
 			break;
 		case R.id.a_video_speaker:// 扬声器
@@ -316,7 +319,7 @@ public class VideoActivity extends BaseActivity {
 			break;
 		case R.id.a_video_unlock:// 开锁
 			// The appended timestamp makes each unlock message text different.
-			UCSMessage.sendUcsMessage(mCurClient, "tc_20150330_unlock" + System.currentTimeMillis()
+			UCSMessage.sendUcsMessage(mCurClient, COCConfig.TCUNLOCK + System.currentTimeMillis()
 								, null, 1);
 			mCallRecord.setUnlock("1");
 			break;
@@ -339,10 +342,10 @@ public class VideoActivity extends BaseActivity {
 
 	private void initReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.brirolor.ucsassistlib.action_ucscall_onalerting");
-		intentFilter.addAction("com.brirolor.ucsassistlib.action_ucscall_onanswer");
-		intentFilter.addAction("com.brirolor.ucsassistlib.action_ucscall_ondialfailed");
-		intentFilter.addAction("com.brirolor.ucsassistlib.action_ucscall_onhangup");
+		intentFilter.addAction(UcsDefineAction.ACTION_UCSCALL_ONALERTING);
+		intentFilter.addAction(UcsDefineAction.ACTION_UCSCALL_ONANSWER);
+		intentFilter.addAction(UcsDefineAction.ACTION_UCSCALL_ONDIALFAILED);
+		intentFilter.addAction(UcsDefineAction.ACTION_UCSCALL_ONHANGUP);
 		intentFilter.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(mReceiver, intentFilter, ReceiverAction.PERMISSION_BROADCAST, null);
 	}

@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.AreaInfo;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class AreaRequestAnalysis extends SoapRequest<List<AreaInfo>> {
 
     public AreaRequestAnalysis(Response.Listener<List<AreaInfo>> listener,
                                Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHODNAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHODNAME, listener, errorListener);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.ResponseResult;
 
 import org.ksoap2.serialization.SoapObject;
@@ -30,7 +31,7 @@ public class BDIsOrBindAnalysis extends SoapRequest<ResponseResult> {
 
     public BDIsOrBindAnalysis(String Cur_Sign, String houseId, String bdname, String bdcode, BDMethod method,
                               Response.Listener<ResponseResult> listener, Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", method.getMethod(), listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, method.getMethod(), listener, errorListener);
         setRequestSign(Cur_Sign);
         setRequestParams("Cur_Sign", Cur_Sign);
         setRequestParams("HouseID", houseId);

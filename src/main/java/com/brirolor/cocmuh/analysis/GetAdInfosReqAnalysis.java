@@ -3,7 +3,9 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.AdInfo;
+import com.brirolor.cocmuh.util.Config;
 import com.brirolor.cocmuh.util.DLog;
 
 import java.util.ArrayList;
@@ -16,11 +18,11 @@ public class GetAdInfosReqAnalysis extends SoapRequest<List<AdInfo>> {
     private static final String ACTION = "webservice/TCCloudWebService.asmx";
 
     public GetAdInfosReqAnalysis(String Cur_Sign, String HouseID, Response.Listener<List<AdInfo>> listener, Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHODNAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHODNAME, listener, errorListener);
         setRequestSign(Cur_Sign);
         setRequestParams("Cur_Sign", Cur_Sign);
         setRequestParams("HouseID", HouseID);
-        setRequestParams("devType", "LCT2012122800006");
+        setRequestParams("devType", Config.ADVERTISETYPE);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.LGHouseResultInfo;
 
 import org.ksoap2.serialization.SoapObject;
@@ -17,7 +18,7 @@ public class LoginRequestAnalysis extends SoapRequest<LGHouseResultInfo> {
 
     public LoginRequestAnalysis(String loginName, String loginPwd, Response.Listener<LGHouseResultInfo> listener,
                                 Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHODNAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHODNAME, listener, errorListener);
         setRequestParams("loginName", loginName);
         setRequestParams("loginPwd", loginPwd);
     }

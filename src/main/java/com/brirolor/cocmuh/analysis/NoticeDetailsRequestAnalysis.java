@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.Notice;
 
 import org.ksoap2.serialization.SoapObject;
@@ -16,7 +17,7 @@ public class NoticeDetailsRequestAnalysis extends SoapRequest<Notice> {
 
     public NoticeDetailsRequestAnalysis(String Cur_Sign, String tccAccount, String autoId,
                                         Response.Listener<Notice> listener, Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHOD_NAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHOD_NAME, listener, errorListener);
         setRequestSign(Cur_Sign);
         setRequestParams("Cur_Sign", Cur_Sign);
         setRequestParams("HouseID", tccAccount);

@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.Notice;
 import com.brirolor.cocmuh.util.DLog;
 
@@ -23,7 +24,7 @@ public class NoticeRequestAnalysis extends SoapRequest<List<Notice>> {
     public NoticeRequestAnalysis(String Cur_Sign, String tccAccount, int curIndex, int count,
                                  Response.Listener<List<Notice>> listener,
                                  Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHOD_NAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHOD_NAME, listener, errorListener);
         setRequestSign(Cur_Sign);
         setRequestParams("Cur_Sign", Cur_Sign);
         setRequestParams("HouseID", tccAccount);

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.ResponseResult;
 import com.brirolor.cocmuh.model.request.RegisterRequestInfo;
 
@@ -22,7 +23,7 @@ public class RegisterRequestAnalysis extends SoapRequest<ResponseResult> {
     public RegisterRequestAnalysis(RegisterRequestInfo info, String roomName,
                                    Response.Listener<ResponseResult> listener,
                                    Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHODNAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHODNAME, listener, errorListener);
         Gson gson = new Gson();
         String json = gson.toJson(info);
         setRequestParams("houseJSON", json);

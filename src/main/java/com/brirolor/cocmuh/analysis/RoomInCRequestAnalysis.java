@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.RoomInCommunity;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class RoomInCRequestAnalysis extends SoapRequest<List<RoomInCommunity>> {
     public RoomInCRequestAnalysis(String requestId, boolean isTop,
                                   Response.Listener<List<RoomInCommunity>> listener,
                                   Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", isTop ? TOP_METHODNAME : NEXT_METHODNAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, isTop ? TOP_METHODNAME : NEXT_METHODNAME, listener, errorListener);
         if (isTop) {
             setRequestParams("co_autoid", requestId);
         } else {

@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.RoomInfo;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class RoomRequestAnalysis  extends SoapRequest<List<RoomInfo>> {
     public RoomRequestAnalysis(String requestId,
                                Response.Listener<List<RoomInfo>> listener,
                                Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHODNAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHODNAME, listener, errorListener);
         setRequestParams("rbc_autoid", requestId);
     }
 

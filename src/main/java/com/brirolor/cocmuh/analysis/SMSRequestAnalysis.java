@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -17,7 +18,7 @@ public class SMSRequestAnalysis extends SoapRequest<String> {
 
     public SMSRequestAnalysis(String UserName, String templateId, Response.Listener<String> listener,
                               Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHOD_NAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHOD_NAME, listener, errorListener);
         setRequestParams("UserName", UserName);
         setRequestParams("templateId", templateId);
     }

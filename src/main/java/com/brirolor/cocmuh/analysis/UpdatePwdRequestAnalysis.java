@@ -3,6 +3,7 @@ package com.brirolor.cocmuh.analysis;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.ResponseResult;
 
 import org.ksoap2.serialization.SoapObject;
@@ -17,7 +18,7 @@ public class UpdatePwdRequestAnalysis extends SoapRequest<ResponseResult> {
 
     public UpdatePwdRequestAnalysis(String Cur_Sign, String H_AutoID, String newPwd,
                                     Response.Listener<ResponseResult> listener, Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHOD_NAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHOD_NAME, listener, errorListener);
         setRequestSign(Cur_Sign);
         setRequestParams("Cur_Sign", Cur_Sign);
         setRequestParams("HouseID", H_AutoID);

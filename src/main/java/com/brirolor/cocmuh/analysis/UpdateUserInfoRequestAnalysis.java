@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.solly.util.SoapRequest;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.model.ResponseResult;
 import com.brirolor.cocmuh.model.UpdateUserInfoJson;
 
@@ -20,7 +21,7 @@ public class UpdateUserInfoRequestAnalysis extends SoapRequest<ResponseResult> {
     public UpdateUserInfoRequestAnalysis(String houseKey, String houseId, UpdateUserInfoJson info,
                                          Response.Listener<ResponseResult> listener,
                                          Response.ErrorListener errorListener) {
-        super("http://cloud.vendor.example/" + ACTION, "www.vendor.example", METHOD_NAME, listener, errorListener);
+        super("http://cloud.vendor.example/" + ACTION, COCConfig.NAME_SPACE, METHOD_NAME, listener, errorListener);
         setRequestSign(houseKey);
         setRequestParams("Cur_Sign", houseKey);
         setRequestParams("HouseID", houseId);

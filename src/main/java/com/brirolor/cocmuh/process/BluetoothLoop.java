@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.server.Session;
 import com.brirolor.cocmuh.server.TCSessionManager;
 import com.brirolor.cocmuh.util.BluetoothUtil;
@@ -123,7 +124,7 @@ public class BluetoothLoop {
 			try {
 				BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);		
 				short rssid = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) -1);
-				if(bd != null  && bd.getName() != null && bd.getName().startsWith("U9D-H1")){
+				if(bd != null  && bd.getName() != null && bd.getName().startsWith(COCConfig.BLUETOOTH_DEVICEHEAD)){
 					mBluetoothUtil.stopScanBluetooth();
 					
 					if(rssid > bt_value-3){
@@ -143,7 +144,7 @@ public class BluetoothLoop {
 			try {
 				BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				short rssid = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) -1);
-				if(bd != null && bd.getName().startsWith("U9D-H1")){
+				if(bd != null && bd.getName().startsWith(COCConfig.BLUETOOTH_DEVICEHEAD)){
 					if(bd.getBondState() == BluetoothDevice.BOND_BONDED){
 						Log.v(BluetoothLoop.class.getSimpleName(), action+bd.getName());
 						doUnlock(bd,rssid);

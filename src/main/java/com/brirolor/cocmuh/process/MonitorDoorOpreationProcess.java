@@ -15,7 +15,10 @@ import com.brirolor.cocassistlib.solly.RequestQueue;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.ucs.UcsAssistService;
+import com.brirolor.cocassistlib.ucs.UcsDefineAction;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.R;
+import com.brirolor.cocmuh.activity.VideoActivity;
 import com.brirolor.cocmuh.adapter.TEquipmentAdapter;
 import com.brirolor.cocmuh.analysis.GetEquipmentRequestAnalysis;
 import com.brirolor.cocmuh.model.TEquipment;
@@ -257,17 +260,17 @@ public class MonitorDoorOpreationProcess {
 		UCSMessage.queryUserState(ClientType.CLIENT, account);
 		
 		DLog.d(getClass().getSimpleName(), "-# unlock account :"+account);
-		UCSMessage.sendUcsMessage(account, "tc_20150330_unlock"+System.currentTimeMillis(), null, 1);
+		UCSMessage.sendUcsMessage(account, COCConfig.TCUNLOCK+System.currentTimeMillis(), null, 1);
 	}
 	
 	private void surveillance(TEquipment equipment){
-		Intent intent = new Intent("com.brirolor.ucsassistlib.action_ucscall_onincomingcall_video");
+		Intent intent = new Intent(UcsDefineAction.ACTION_UCSCALL_ONINCOMINGCALL_VIDEO);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		Bundle b = new Bundle();
-		b.putInt("extra_accordcall", 0);
-		b.putString("extra_callclient",equipment.getEQ_TalkName());
-		b.putString("extra_calldata", equipment.getEQ_Name());
+		b.putInt(VideoActivity.EXTRA_ACCORDCALL, VideoActivity.CALL_TO);
+		b.putString(UcsAssistService.EXTRA_CALLCLIENT,equipment.getEQ_TalkName());
+		b.putString(UcsAssistService.EXTRA_CALLDATA, equipment.getEQ_Name());
 		intent.putExtras(b);
 		mContext.startActivity(intent);
 	}

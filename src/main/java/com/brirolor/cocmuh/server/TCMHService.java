@@ -11,6 +11,9 @@ import com.brirolor.cocassistlib.solly.RequestQueue;
 import com.brirolor.cocassistlib.solly.Response;
 import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocassistlib.ucs.UMessage;
+import com.brirolor.cocassistlib.ucs.UcsAssistService;
+import com.brirolor.cocassistlib.ucs.UcsDefineAction;
+import com.brirolor.cocassistlib.util.COCConfig;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.activity.ActivityManager;
 import com.brirolor.cocmuh.activity.LoginActivity;
@@ -38,7 +41,7 @@ public class TCMHService extends Service{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if(intent.getAction().equals("com.brirolor.ucsassistlib.action_ucsconnect_onconnectionfailed"))
+			if(intent.getAction().equals(UcsDefineAction.ACTION_UCSCONNECT_ONCONNECTIONFAILED))
 			{
 				int reason = intent.getIntExtra("extra_data",0);
 				String msg = intent.getStringExtra("extra_data2");
@@ -72,23 +75,23 @@ public class TCMHService extends Service{
 			}else if(intent.getAction().equals(ReceiverAction.ACTION_BROADCAST_CLOSE_BTUNLOCK)){ // 关闭蓝牙开门
 				if(null != bluetoothLoop)
 					bluetoothLoop.closeBT();
-			}else if(intent.getAction().equals("com.brirolor.ucsassistlib.action_ucsmessage_onreceiveucsmessage")){
+			}else if(intent.getAction().equals(UcsDefineAction.ACTION_UCSMESSAGE_ONRECEIVEUCSMESSAGE)){
 				UMessage message = (UMessage)intent.getSerializableExtra("extra_data");
 				if(message!=null){
 					DLog.d("IM", "-# unlock result :"+message.getFormuid()+" / "+message.getMsg());
 					String msg = message.getMsg();
-					if(msg.contains("tc_unlock_result_")){
-						ShowMessage.toastShortMsg(TCMHService.this, msg.replace("tc_unlock_result_", ""));
+					if(msg.contains(COCConfig.TCUNLOCK_RESULT)){
+						ShowMessage.toastShortMsg(TCMHService.this, msg.replace(COCConfig.TCUNLOCK_RESULT, ""));
 					}
 				}
-			}else if(intent.getAction().equals("com.brirolor.ucsassistlib.action_ucscall_onincomingcall")) {
-				String arg1 = intent.getStringExtra("extra_calltvideoype");
-				if (arg1.equals("0")) {
-					intent.setAction("com.brirolor.ucsassistlib.action_ucscall_onincomingcall_audio");
-				} else if (arg1.equals("2")) {
+			}else if(intent.getAction().equals(UcsDefineAction.ACTION_UCSCALL_ONINCOMINGCALL)) {
+				String videoType = intent.getStringExtra(UcsAssistService.EXTRA_CALLTVIDEOYPE);
+				if (videoType.equals("0")) {
+					intent.setAction(UcsDefineAction.ACTION_UCSCALL_ONINCOMINGCALL_AUDIO);
+				} else if (videoType.equals("2")) {
 					// 保持原有的Action
 				} else {
-					intent.setAction("com.brirolor.ucsassistlib.action_ucscall_onincomingcall_video");
+					intent.setAction(UcsDefineAction.ACTION_UCSCALL_ONINCOMINGCALL_VIDEO);
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -151,7 +154,7 @@ public class TCMHService extends Service{
 	{
 		IntentFilter filter=new IntentFilter();
 		/** 通讯网络连接失败 **/
-		filter.addAction("com.brirolor.ucsassistlib.action_ucsconnect_onconnectionfailed");
+		filter.addAction(UcsDefineAction.ACTION_UCSCONNECT_ONCONNECTIONFAILED);
 		/** 启动注册接收与推送消息的广播 **/
 		filter.addAction(ReceiverAction.ACTION_BROADCASE_BAIDU_BIND);
 		filter.addAction(ReceiverAction.ACTION_BROADCASE_BAIDU_UNBIND);
@@ -160,8 +163,8 @@ public class TCMHService extends Service{
 		filter.addAction(ReceiverAction.ACTION_BROADCAST_OPEN_BTUNLOCK);
 		filter.addAction(ReceiverAction.ACTION_BROADCAST_CLOSE_BTUNLOCK);
 
-		filter.addAction("com.brirolor.ucsassistlib.action_ucsmessage_onreceiveucsmessage");
-		filter.addAction("com.brirolor.ucsassistlib.action_ucscall_onincomingcall");
+		filter.addAction(UcsDefineAction.ACTION_UCSMESSAGE_ONRECEIVEUCSMESSAGE);
+		filter.addAction(UcsDefineAction.ACTION_UCSCALL_ONINCOMINGCALL);
 		
 		registerReceiver(mReceiver, filter, ReceiverAction.PERMISSION_BROADCAST, null);
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brirolor.cocmuh.R;
+import com.brirolor.cocmuh.util.Config;
 import com.brirolor.cocmuh.util.DLog;
 import com.brirolor.cocmuh.util.TCUtils;
 
@@ -124,7 +125,7 @@ public class AutoUpdate {
     	JSONObject jsonObject = null;
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL("http://updates.example/TC_Img/DevPluginFile/AppUpdate/coc_mp/update.json");
+			URL url = new URL(Config.UPDATE_URL + Config.UPDATE_JFILE);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6*1000);
 			conn.setRequestMethod("GET");
@@ -182,7 +183,7 @@ public class AutoUpdate {
 			}
 			
 			if(!updateApkFile.exists()){ // 新版本需下载
-				FileUtils.copyURLToFile(new URL("http://updates.example/TC_Img/DevPluginFile/AppUpdate/coc_mp/"+mUpdateInfo.getAppFileName()), updateApkFile);
+				FileUtils.copyURLToFile(new URL(Config.UPDATE_URL+mUpdateInfo.getAppFileName()), updateApkFile);
 				DLog.d(getClass().getSimpleName(), "更新文件下载完成！");
 			}else{
 				DLog.d(getClass().getSimpleName(), "更新文件已存在！");
