@@ -82,7 +82,7 @@ public class VideoActivity extends BaseActivity {
 		// default string, so mTransData is never empty after this method.
 		if (TextUtils.isEmpty(mTransData)
 				&& TCSessionManager.get().getEquipmentMaps() != null) {
-			mTransData = (String) TCSessionManager.get().getEquipmentMaps()
+			mTransData = TCSessionManager.get().getEquipmentMaps()
 					.get(mCurClient);
 		}
 
@@ -110,12 +110,11 @@ public class VideoActivity extends BaseActivity {
 		UCSCall.initCameraConfig(this, mRemoteLayout, mLocalLayout);
 		UCSCall.setSpeakerphone(true);
 		if (mCallType == CALL_TO) {
-			mTextTitle.setText(new StringBuilder().append(getString(R.string.call_to)).append(mTransData).toString());
+			mTextTitle.setText(getString(R.string.call_to) + mTransData);
 			UCSCall.dial(this, CallType.VIDEO, mCurClient);
 			mCallRecord.setType("1");
 		} else {
-			mTextTitle.setText(new StringBuilder().append(mTransData)
-					.append(getString(R.string.call_come)).toString());
+			mTextTitle.setText(mTransData + getString(R.string.call_come));
 			UCSCall.startRinging(true);
 			UCSCall.refreshCamera(UCSCameraType.REMOTECAMERA);// 来电时，拉取对方监控
 			Log.w("CallVideo", "onComingCall to refreshCamera");
@@ -133,8 +132,7 @@ public class VideoActivity extends BaseActivity {
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(android.content.Context context,
-				Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(UcsDefineAction.ACTION_UCSCALL_ONALERTING)) {// 振铃
 				if (intent != null && intent.getExtras() != null) {
@@ -186,7 +184,7 @@ public class VideoActivity extends BaseActivity {
 				mIsHangUp = true;
 				finish();
 			} else if (intent.getAction()
-					.equals(android.content.Intent.ACTION_HEADSET_PLUG)) {
+					.equals(Intent.ACTION_HEADSET_PLUG)) {
 				// The headset broadcast uses state 1 for plugged in and 0 for unplugged.
 				if (intent.getIntExtra("state", 0) == 1 && open_headset) {// 耳机插入
 					UCSCall.setSpeakerphone(false);// 关闭扬声器
@@ -288,8 +286,7 @@ public class VideoActivity extends BaseActivity {
 		super.onXMLClickListener(v);
 		switch (v.getId()) {
 		case R.id.a_video_answer:// 接听
-			mTextTitle.setText(new StringBuilder().append(mTransData)
-					.append(getString(R.string.call_ing)).toString());
+			mTextTitle.setText(mTransData + getString(R.string.call_ing));
 			mImageAnswer.setVisibility(View.GONE);
 			mImageSpeaker.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.video_speaker_pre));
@@ -315,7 +312,7 @@ public class VideoActivity extends BaseActivity {
 				mImageSpeaker.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.video_speaker_pre));
 			}
-			UCSCall.setSpeakerphone(UCSCall.isSpeakerphoneOn() ? false : true);
+			UCSCall.setSpeakerphone(!UCSCall.isSpeakerphoneOn());
 			break;
 		case R.id.a_video_unlock:// 开锁
 			// The appended timestamp makes each unlock message text different.
@@ -346,7 +343,7 @@ public class VideoActivity extends BaseActivity {
 		intentFilter.addAction(UcsDefineAction.ACTION_UCSCALL_ONANSWER);
 		intentFilter.addAction(UcsDefineAction.ACTION_UCSCALL_ONDIALFAILED);
 		intentFilter.addAction(UcsDefineAction.ACTION_UCSCALL_ONHANGUP);
-		intentFilter.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(mReceiver, intentFilter, ReceiverAction.PERMISSION_BROADCAST, null);
 	}
 

@@ -38,11 +38,9 @@ public class AreaRequestAnalysis extends SoapRequest<List<AreaInfo>> {
                 list = null;
             } else {
                 list = new ArrayList<AreaInfo>();
-                if (o != null) {
-                    for (int i = 0; i < o.getPropertyCount(); i++) {
-                        AreaInfo info = new AreaInfo((SoapObject) o.getProperty(i));
-                        list.add(info);
-                    }
+                for (int i = 0; i < o.getPropertyCount(); i++) {
+                    AreaInfo info = new AreaInfo((SoapObject) o.getProperty(i));
+                    list.add(info);
                 }
             }
             return list;

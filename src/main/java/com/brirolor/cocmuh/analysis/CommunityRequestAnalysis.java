@@ -36,11 +36,9 @@ public class CommunityRequestAnalysis extends SoapRequest<List<CommunityInfo>> {
                 list = null;
             } else {
                 list = new ArrayList<CommunityInfo>();
-                if (o != null) {
-                    for (int i = 0; i < o.getPropertyCount(); i++) {
-                        CommunityInfo info = new CommunityInfo((SoapObject) o.getProperty(i));
-                        list.add(info);
-                    }
+                for (int i = 0; i < o.getPropertyCount(); i++) {
+                    CommunityInfo info = new CommunityInfo((SoapObject) o.getProperty(i));
+                    list.add(info);
                 }
             }
             return list;

@@ -40,11 +40,9 @@ public class GetEquipmentRequestAnalysis extends SoapRequest<List<TEquipment>> {
                 list = null;
             } else {
                 list = new ArrayList<TEquipment>();
-                if (o != null) {
-                    for (int i = 0; i < o.getPropertyCount(); i++) {
-                        TEquipment info = new TEquipment((SoapObject) o.getProperty(i));
-                        list.add(info);
-                    }
+                for (int i = 0; i < o.getPropertyCount(); i++) {
+                    TEquipment info = new TEquipment((SoapObject) o.getProperty(i));
+                    list.add(info);
                 }
             }
             return list;

@@ -46,11 +46,9 @@ public class RoomInCRequestAnalysis extends SoapRequest<List<RoomInCommunity>> {
                 list = null;
             } else {
                 list = new ArrayList<RoomInCommunity>();
-                if (o != null) {
-                    for (int i = 0; i < o.getPropertyCount(); i++) {
-                        RoomInCommunity info = new RoomInCommunity((SoapObject) o.getProperty(i));
-                        list.add(info);
-                    }
+                for (int i = 0; i < o.getPropertyCount(); i++) {
+                    RoomInCommunity info = new RoomInCommunity((SoapObject) o.getProperty(i));
+                    list.add(info);
                 }
             }
             return list;

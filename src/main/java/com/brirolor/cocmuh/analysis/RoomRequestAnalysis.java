@@ -40,11 +40,9 @@ public class RoomRequestAnalysis  extends SoapRequest<List<RoomInfo>> {
                 list = null;
             } else {
                 list = new ArrayList<RoomInfo>();
-                if (o != null) {
-                    for (int i = 0; i < o.getPropertyCount(); i++) {
-                        RoomInfo info = new RoomInfo((SoapObject) o.getProperty(i));
-                        list.add(info);
-                    }
+                for (int i = 0; i < o.getPropertyCount(); i++) {
+                    RoomInfo info = new RoomInfo((SoapObject) o.getProperty(i));
+                    list.add(info);
                 }
             }
             return list;

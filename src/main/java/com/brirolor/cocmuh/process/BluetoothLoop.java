@@ -201,7 +201,7 @@ public class BluetoothLoop {
 							bSocket.connect();
 							Thread.sleep(100);
 							os = bSocket.getOutputStream();
-							os.write((cmd.toString()).getBytes());
+							os.write(cmd.toString().getBytes());
 							os.flush();
 							isUnlockOk = true;
 							Thread.sleep(300);

@@ -221,8 +221,8 @@ public class MonitorDoorOpreationProcess {
 				dialog.dismiss();
 			}
 		});
-		TEquipmentAdapter mEquipmentAdapter = new TEquipmentAdapter(mLayoutInflater, mTEquipments,mUserStatus);
-		listView.setAdapter(mEquipmentAdapter);
+		TEquipmentAdapter equipmentAdapter = new TEquipmentAdapter(mLayoutInflater, mTEquipments,mUserStatus);
+		listView.setAdapter(equipmentAdapter);
 		
 		dialog.setContentView(view);
 		dialog.show();

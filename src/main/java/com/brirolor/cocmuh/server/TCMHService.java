@@ -114,9 +114,7 @@ public class TCMHService extends Service{
 		mServerThread.start();
 		
 		bluetoothLoop = new BluetoothLoop(this);
-		String btStatS = SPU.getBTUnlockState(this);
-		boolean btStat = Boolean.parseBoolean(btStatS);
-		if(btStat){
+		if(Boolean.parseBoolean(SPU.getBTUnlockState(this))){
 			bluetoothLoop.initBT();
 		}
 	}
@@ -311,7 +309,7 @@ public class TCMHService extends Service{
 		@Override
 		public void run() 
 		{
-			while(!this.interrupted())
+			while(!interrupted())
 			{
 				// 检测devid信息，及相关信息
 				mMainSetupOpreationProcess.checkDevId();

@@ -42,11 +42,9 @@ public class AutoUpdate {
 	private int thisAppVerCode;
 	
 	public void init(){
-		PackageManager pm;    
-        PackageInfo pi;    
-        pm = mContext.getPackageManager();    
-        try {    
-            pi = pm.getPackageInfo(mContext.getPackageName(), 0);
+		PackageManager pm = mContext.getPackageManager();
+        try {
+            PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), 0);
             thisAppVerCode = pi.versionCode;
             thisAppVerName = pi.versionName;
             thisAppPackageName = mContext.getApplicationContext().getPackageName();
@@ -231,7 +229,7 @@ public class AutoUpdate {
 		notification.icon = R.drawable.ic_launcher;
 		String showString = mContext.getString(R.string.servion_hasnew);
 		notification.tickerText = showString;
-		notification.defaults = notification.DEFAULT_SOUND;
+		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		Intent intent = new Intent(Intent.ACTION_VIEW);// 打开安装包

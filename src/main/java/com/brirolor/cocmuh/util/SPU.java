@@ -68,8 +68,7 @@ public class SPU {
 	public static String getTCCAccount(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns null when no account has been saved.
-		String account = prefs.getString(KEY_TCC_ACCOUNT, null);
-		return account;
+		return prefs.getString(KEY_TCC_ACCOUNT, null);
 	}
 	
 	/**
@@ -79,8 +78,7 @@ public class SPU {
 	 */
 	public static String getTCCPwd(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String pwd = prefs.getString(KEY_TCC_PWD, null);
-		return pwd;
+		return prefs.getString(KEY_TCC_PWD, null);
 	}
 	/**
 	 * 获取蓝牙开门状态
@@ -91,8 +89,7 @@ public class SPU {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The state is stored as the string "true" or "false". It reads "false" when it was never
 		// set.
-		String isOpen = prefs.getString(KEY_TCC_BTUNLOCKSTAT, "false");
-		return isOpen;
+		return prefs.getString(KEY_TCC_BTUNLOCKSTAT, "false");
 	}
 	/**
 	 * 设置蓝牙开门状态
@@ -116,8 +113,7 @@ public class SPU {
 	public static int getBTvalue(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns -1 when no threshold has been saved.
-		int BTvalue = prefs.getInt(KEY_TCC_BTVALUE, -1);
-		return BTvalue;
+		return prefs.getInt(KEY_TCC_BTVALUE, -1);
 	}
 
 	/**
@@ -141,8 +137,7 @@ public class SPU {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns "true" when never set. Otherwise it returns whatever string setVideoable last
 		// stored, unchecked.
-		String isVideoable = prefs.getString(KEY_TCC_VIDEOABLE, "true");
-		return isVideoable;
+		return prefs.getString(KEY_TCC_VIDEOABLE, "true");
 	}
 
 	/**

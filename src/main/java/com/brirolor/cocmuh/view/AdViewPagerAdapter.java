@@ -74,8 +74,8 @@ public class AdViewPagerAdapter extends PagerAdapter {
 			iv = (ImageView) mLinkLists.remove();
 		}
 		//网络缓存
-		ImageLoader.ImageListener mImageListener = ImageLoader.getImageListener(iv, R.drawable.img_home_advertisement, R.drawable.img_home_advertisement);
-		mImageLoader.get(mLists.get(position % mLists.size()).getADpath(), mImageListener);
+		ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(iv, R.drawable.img_home_advertisement, R.drawable.img_home_advertisement);
+		mImageLoader.get(mLists.get(position % mLists.size()).getADpath(), imageListener);
 		container.addView(iv);
 		// The tag holds the real list index, not the virtual page position, so the click handler
 		// can index mLists directly.
@@ -92,7 +92,7 @@ public class AdViewPagerAdapter extends PagerAdapter {
 		
 		@Override
 		public void onClick(View v) {
-			int position = Integer.parseInt(String.valueOf(v.getTag()));
+			int position = (Integer) v.getTag();
 			AdInfo adInfo = mLists.get(position);
 			// An ad with no link ignores the click.
 			if(TCUtils.isEmpty(adInfo.getADRLink())){

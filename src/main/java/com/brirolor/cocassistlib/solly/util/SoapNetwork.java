@@ -86,9 +86,9 @@ public class SoapNetwork implements Network {
      */
     private List<HeaderProperty> parseHeaders(Request<?> request) throws SolleyException {
         Map<String, String> headers = request.getHeaders();
-        if ((headers != null) && (!request.getHeaders().isEmpty())) {
-            List<HeaderProperty> result = new ArrayList<>(request.getHeaders().size());
-            for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
+        if ((headers != null) && (!headers.isEmpty())) {
+            List<HeaderProperty> result = new ArrayList<>(headers.size());
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
                 result.add(new HeaderProperty(entry.getKey(), entry.getValue()));
             }
             return result;
