@@ -60,7 +60,7 @@ public class AFPasswordActivity extends BaseActivity {
 
 	private void getExtras() {
 		isForgot = getIntent().getExtras().getBoolean("isForgot", false);
-		DLog.d("MSMCode", ">>>>>>>>>>>>>>>isForgot " + isForgot);
+		DLog.d("SMSCode", ">>>>>>>>>>>>>>>isForgot " + isForgot);
 
 	}
 
@@ -94,7 +94,7 @@ public class AFPasswordActivity extends BaseActivity {
 
 	}
 
-	private void getMSMCode() {
+	private void getSMSCode() {
 		mAccount = mCurAccountEdt.getText().toString().trim();
 
 		if (TCUtils.isEmpty(mAccount)) {
@@ -172,7 +172,7 @@ public class AFPasswordActivity extends BaseActivity {
 		super.onXMLClickListener(v);
 		switch (v.getId()) {
 		case R.id.btn_pwd_getSMS:// 获取验证码
-			getMSMCode();
+			getSMSCode();
 			break;
 
 		case R.id.btn_pwd_confirm:
@@ -244,7 +244,7 @@ public class AFPasswordActivity extends BaseActivity {
 						reqForgotPwd();
 
 					} else {
-						reqUpadtePwd();
+						reqUpdatePwd();
 					}
 				}
 
@@ -294,7 +294,7 @@ public class AFPasswordActivity extends BaseActivity {
 		}
 	}
 
-	private void reqUpadtePwd() {
+	private void reqUpdatePwd() {
 		Session session = TCSessionManager.get().getSession();
 		if (session == null) {
 			ShowMessage.toastShortMsg(this, getString(R.string.pwd_fail));

@@ -198,8 +198,8 @@ public class RegisterActivity extends BaseActivity {
 		}
 		// This checks the shown community text. The request sends mCommunityId, which is set
 		// together with that text in onActivityResult.
-		String comminutyId = mTextCommunity.getText().toString().trim();
-		if (TextUtils.isEmpty(comminutyId)) {
+		String community = mTextCommunity.getText().toString().trim();
+		if (TextUtils.isEmpty(community)) {
 			ShowMessage.toastShortMsg(this,
 					getString(R.string.register_hint_community));
 			return;

@@ -379,24 +379,24 @@ public class SettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 校准蓝牙
 				showDialog();
-				BluetoothAdjust bt = new BluetoothAdjust(SettingActivity.this,
+				BluetoothAdjust adjust = new BluetoothAdjust(SettingActivity.this,
 						new BluetoothAdjust.ResultListener() {
 
 							@Override
-							public void setResult(int bt) {
+							public void setResult(int rssi) {
 								dismissDialog();
 								dialog.dismiss();
 								// -1 means calibration failed and the stored value is kept. Any
 								// other value is saved, which lets the BT switch turn on.
-								if (bt == -1) {
+								if (rssi == -1) {
 									handler.sendEmptyMessage(0);
 								} else {
 									handler.sendEmptyMessage(1);
-									SPU.setBTvalue(SettingActivity.this, bt);
+									SPU.setBTvalue(SettingActivity.this, rssi);
 								}
 							}
 						});
-				bt.start();
+				adjust.start();
 			}
 		});
 

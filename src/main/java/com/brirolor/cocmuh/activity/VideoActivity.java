@@ -120,8 +120,8 @@ public class VideoActivity extends BaseActivity {
 			Log.w("CallVideo", "onComingCall to refreshCamera");
 		}
 		UCSCall.switchCameraDevice(1, RotateType.DEFAULT);
-		int b = UCSCall.closeCamera(UCSCameraType.LOCALCAMERA);// 关闭本地的监控
-		Log.d("--------------------------", "-----------------------00 : " + b);
+		int result = UCSCall.closeCamera(UCSCameraType.LOCALCAMERA);// 关闭本地的监控
+		Log.d("--------------------------", "-----------------------00 : " + result);
 
 		mCallRecord.setAccount(SPU.getTCCAccount(this));
 		mCallRecord.setClient(mCurClient);
@@ -351,8 +351,8 @@ public class VideoActivity extends BaseActivity {
 	 * true acquires the wake lock and disables the keyguard; false restores both and only touches
 	 * locks that were created.
 	 */
-	private void wakeAndUnlock(boolean b) {
-		if (b) {
+	private void wakeAndUnlock(boolean acquire) {
+		if (acquire) {
 			// 获取电源管理器对象
 			mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			mWakeLock = mPowerManager.newWakeLock(

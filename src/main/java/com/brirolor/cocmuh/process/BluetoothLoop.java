@@ -101,8 +101,8 @@ public class BluetoothLoop {
 					mBluetoothUtil.startScanBluetooth();
 				}
 			}else if(action.equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)){
-				int a2dp = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
-				if(a2dp == BluetoothAdapter.STATE_DISCONNECTING  || a2dp == BluetoothAdapter.STATE_DISCONNECTED){
+				int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
+				if(connectionState == BluetoothAdapter.STATE_DISCONNECTING  || connectionState == BluetoothAdapter.STATE_DISCONNECTED){
 					UnLockThread thread = unLockThread;
 					if(thread != null)
 						thread.interrupt();
@@ -123,13 +123,13 @@ public class BluetoothLoop {
 		private void doFound(Intent intent){
 			try {
 				BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);		
-				short rssid = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) -1);
+				short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) -1);
 				if(bd != null  && bd.getName() != null && bd.getName().startsWith(COCConfig.BLUETOOTH_DEVICEHEAD)){
 					mBluetoothUtil.stopScanBluetooth();
 					
-					if(rssid > bt_value-3){
+					if(rssi > bt_value-3){
 						if(bd.getBondState() == BluetoothDevice.BOND_BONDED){
-							doUnlock(bd,rssid);
+							doUnlock(bd,rssi);
 						}else{
 							mBluetoothUtil.createPair(bd);
 						}
@@ -143,11 +143,11 @@ public class BluetoothLoop {
 		private void doBoundAction(Intent intent,String action){
 			try {
 				BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				short rssid = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) -1);
+				short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) -1);
 				if(bd != null && bd.getName().startsWith(COCConfig.BLUETOOTH_DEVICEHEAD)){
 					if(bd.getBondState() == BluetoothDevice.BOND_BONDED){
 						Log.v(BluetoothLoop.class.getSimpleName(), action+bd.getName());
-						doUnlock(bd,rssid);
+						doUnlock(bd,rssi);
 					}
 				}
 			} catch (Exception e) {
