@@ -127,6 +127,8 @@ public class BaseActivity extends FragmentActivity implements Response.ErrorList
 
 	@Override
 	public void onErrorResponse(SolleyException exception) {
+		// A failed request ends its loading dialog.
+		dismissDialog();
 		exception.printStackTrace();
 		if (exception.getErrorCode() == SolleyException.ErrorEnum.ERROR_CONNECT.getCode()) {
 			ShowMessage.toastShortMsg(this, getString(R.string.error_connect));

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.brirolor.cocassistlib.solly.Response;
-import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.analysis.AreaRequestAnalysis;
 import com.brirolor.cocmuh.analysis.CommunityRequestAnalysis;
@@ -104,11 +103,5 @@ public class CommunityAreaActivity extends BaseActivity implements AdapterView.O
 			setResult(RESULT_OK, data);
 			finish();
 		}
-	}
-
-	@Override
-	public void onErrorResponse(SolleyException exception) {
-		super.onErrorResponse(exception);
-		dismissDialog();
 	}
 }

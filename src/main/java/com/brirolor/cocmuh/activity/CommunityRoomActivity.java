@@ -132,10 +132,4 @@ public class CommunityRoomActivity extends BaseActivity implements AdapterView.O
 			finish();
 		}
 	}
-
-	@Override
-	public void onErrorResponse(SolleyException exception) {
-		super.onErrorResponse(exception);
-		dismissDialog();
-	}
 }

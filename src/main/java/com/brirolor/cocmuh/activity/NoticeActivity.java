@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirolor.cocassistlib.solly.Response;
-import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.analysis.NoticeRequestAnalysis;
 import com.brirolor.cocmuh.model.Notice;
@@ -61,12 +60,6 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 		Intent intent = new Intent(this, NoticeDetailsActivity.class);
 		intent.putExtra(NoticeDetailsActivity.EXTRA_AUTOID, notice.getCA_AutoID());
 		startActivity(intent);
-	}
-
-	@Override
-	public void onErrorResponse(SolleyException exception) {
-		super.onErrorResponse(exception);
-		dismissDialog();
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.brirolor.cocassistlib.solly.Response;
-import com.brirolor.cocassistlib.solly.SolleyException;
 import com.brirolor.cocmuh.R;
 import com.brirolor.cocmuh.analysis.NoticeDetailsRequestAnalysis;
 import com.brirolor.cocmuh.model.Notice;
@@ -46,11 +45,5 @@ public class NoticeDetailsActivity extends BaseActivity {
 					}
 				}, this));
 		showDialog();
-	}
-
-	@Override
-	public void onErrorResponse(SolleyException exception) {
-		super.onErrorResponse(exception);
-		dismissDialog();
 	}
 }

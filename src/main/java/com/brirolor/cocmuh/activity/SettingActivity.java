@@ -80,14 +80,31 @@ public class SettingActivity extends BaseActivity {
 			mTextAddr.setVisibility(View.GONE);
 		} else {
 			mNickName = session.getH_NikeName();
-			if (TCUtils.isEmpty(mNickName)) {
-				mTextNick.setText(getString(R.string.set_hint_add_nickname));
-			} else {
-				mTextNick.setText(mNickName);
-			}
+			showNickName(mNickName);
 			mTextUser.setText(session.getH_Name());
 			mTextAddr.setText(session.getH_Address());
 		}
+	}
+
+	/**
+	 * Shows the nickname, or the add-nickname hint when there is none.
+	 */
+	private void showNickName(String nickName) {
+		if (TCUtils.isEmpty(nickName)) {
+			mTextNick.setText(getString(R.string.set_hint_add_nickname));
+		} else {
+			mTextNick.setText(nickName);
+		}
+	}
+
+	/**
+	 * Puts the video switch back to its state before the toggle, without the listener, so that
+	 * the return sends no update.
+	 */
+	private void putVideoSwitchBack(String isVideoable) {
+		mSwitchVideo.setOnCheckedChangeListener(null);
+		mSwitchVideo.setChecked(!Boolean.valueOf(isVideoable));
+		mSwitchVideo.setOnCheckedChangeListener(mOnCheckedChangeListener);
 	}
 
 	@Override
@@ -183,9 +200,8 @@ public class SettingActivity extends BaseActivity {
 								ShowMessage.toastShortMsg(SettingActivity.this,
 										getString(R.string.save_success));
 								// Runs for both kinds of update. For a video toggle nickName is
-								// the current value, so this rewrites the same text, or the
-								// add-nickname hint when there is none.
-								mTextNick.setText(TCUtils.isEmpty(nickName) ? getString(R.string.set_hint_add_nickname) : nickName);
+								// the current value, so this rewrites the same text.
+								showNickName(nickName);
 								mNickName = nickName;
 								Session session = TCSessionManager.get()
 										.getSession();
@@ -200,10 +216,7 @@ public class SettingActivity extends BaseActivity {
 											result.getMessage());
 								}else {
 									// Puts the switch back to its state before the toggle.
-									// Without the listener, so that the return sends no update.
-									mSwitchVideo.setOnCheckedChangeListener(null);
-									mSwitchVideo.setChecked(!Boolean.valueOf(isVideoable));
-									mSwitchVideo.setOnCheckedChangeListener(mOnCheckedChangeListener);
+									putVideoSwitchBack(isVideoable);
 								}
 							}
 						}
@@ -218,9 +231,7 @@ public class SettingActivity extends BaseActivity {
 									getString(R.string.error_connect));
 							if (!TextUtils.isEmpty(isVideoable)) {
 								// Puts the switch back, as for a refused toggle.
-								mSwitchVideo.setOnCheckedChangeListener(null);
-								mSwitchVideo.setChecked(!Boolean.valueOf(isVideoable));
-								mSwitchVideo.setOnCheckedChangeListener(mOnCheckedChangeListener);
+								putVideoSwitchBack(isVideoable);
 							}
 						}
 					});
