@@ -63,6 +63,7 @@ public abstract class AppCase {
 
 	@After
 	public void stopServer() {
+		awaitQueue(); // this test's requests are answered here, not in the next test
 		ActivityManager.getScreenManager().finishAllActivityExceptOne(null);
 		TCSessionManager.get().clear();
 		TCSessionManager.get().setBDMessage(null, null);
